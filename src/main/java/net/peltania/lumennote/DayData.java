@@ -1,0 +1,182 @@
+package net.peltania.lumennote;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.df3;
+import unnamed.o61;
+import unnamed.pe4;
+import unnamed.pf4;
+
+/**
+ * One grid cell. isInMonth is read as isCurrentMonth and comes from the JSON key "isCurrentMonth".
+ * The day is text; the widget parses it as an integer only to detect today.
+ */
+public final class DayData {
+
+    @pe4
+    public static final Companion Companion = new Companion(null);
+    @pe4
+    public final List<FileData> files;
+
+    @pe4
+    public final String day;
+    public final boolean hasData;
+    public final boolean isInMonth;
+    public final boolean isToday;
+
+    public DayData(@pe4 String day, boolean isInMonth, boolean isToday, boolean hasData, @pe4 List<FileData> files) {
+        df3.p(day, "day");
+        df3.p(files, "files");
+        this.day = day;
+        this.isInMonth = isInMonth;
+        this.isToday = isToday;
+        this.hasData = hasData;
+        this.files = files;
+    }
+
+    /**
+     * Bits 1, 2, 4, 8 and 16 keep, in order, the current day, isInMonth, isToday, hasData and
+     * files. Any other field comes from the arguments.
+     */
+    public static DayData copy$default(DayData dayData, String str, boolean z, boolean z2, boolean z3, List<FileData> list, int i, Object obj) {
+        if ((i & 1) != 0) {
+            str = dayData.day;
+        }
+        if ((i & 2) != 0) {
+            z = dayData.isInMonth;
+        }
+        boolean z4 = z;
+        if ((i & 4) != 0) {
+            z2 = dayData.isToday;
+        }
+        boolean z5 = z2;
+        if ((i & 8) != 0) {
+            z3 = dayData.hasData;
+        }
+        boolean z6 = z3;
+        if ((i & 16) != 0) {
+            list = dayData.files;
+        }
+        return dayData.copy(str, z4, z5, z6, list);
+    }
+
+    @pe4
+    public final String component1() {
+        return this.day;
+    }
+
+    public final boolean component2() {
+        return this.isInMonth;
+    }
+
+    public final boolean component3() {
+        return this.isToday;
+    }
+
+    public final boolean component4() {
+        return this.hasData;
+    }
+
+    @pe4
+    public final List<FileData> component5() {
+        return this.files;
+    }
+
+    @pe4
+    public final DayData copy(@pe4 String day, boolean isInMonth, boolean isToday, boolean hasData, @pe4 List<FileData> files) {
+        df3.p(day, "day");
+        df3.p(files, "files");
+        return new DayData(day, isInMonth, isToday, hasData, files);
+    }
+
+    @Override
+    public boolean equals(@pf4 Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof DayData)) {
+            return false;
+        }
+        DayData other2 = (DayData) other;
+        // Files are compared element by element, so order matters.
+        if (!df3.g(this.day, other2.day) || this.isInMonth != other2.isInMonth || this.isToday != other2.isToday || this.hasData != other2.hasData || !df3.g(this.files, other2.files)) {
+            return false;
+        }
+        return true;
+    }
+
+    @pe4
+    public final String getDay() {
+        return this.day;
+    }
+
+    @Override
+    public int hashCode() {
+        return (((((((this.day.hashCode() * 31) + Boolean.hashCode(this.isInMonth)) * 31) + Boolean.hashCode(this.isToday)) * 31) + Boolean.hashCode(this.hasData)) * 31) + this.files.hashCode();
+    }
+
+    @pe4
+    public final List<FileData> getFiles() {
+        return this.files;
+    }
+
+    public final boolean hasData() {
+        return this.hasData;
+    }
+
+    public final boolean isCurrentMonth() {
+        return this.isInMonth;
+    }
+
+    public final boolean isToday() {
+        return this.isToday;
+    }
+
+    @Override
+    @pe4
+    public String toString() {
+        return "DayData(day=" + this.day + ", isCurrentMonth=" + this.isInMonth + ", isToday=" + this.isToday + ", hasData=" + this.hasData + ", files=" + this.files + ")";
+    }
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public Companion(o61 constructorMarker) {
+            this();
+        }
+
+        /**
+         * "day", "isCurrentMonth" and "hasData" are required, and a missing or mistyped one throws
+         * JSONException. "isToday" defaults to false and a missing "files" gives an empty list. A
+         * non-object entry in "files", or a file without a title, throws and rejects the whole
+         * day.
+         */
+        @pe4
+        public final DayData parse(@pe4 JSONObject obj) throws JSONException {
+            df3.p(obj, "obj");
+            ArrayList<FileData> files = new ArrayList<>();
+            JSONArray filesArray = obj.optJSONArray("files");
+            if (filesArray != null) {
+                int length = filesArray.length();
+                for (int i = 0; i < length; i++) {
+                    FileData.Companion companion = FileData.Companion;
+                    JSONObject fileObject = filesArray.getJSONObject(i);
+                    df3.o(fileObject, "getJSONObject(...)");
+                    files.add(companion.parse(fileObject));
+                }
+            }
+            String string = obj.getString("day");
+            df3.o(string, "getString(...)");
+            boolean z = obj.getBoolean("isCurrentMonth");
+            boolean optBoolean = obj.optBoolean("isToday", false);
+            boolean z2 = obj.getBoolean("hasData");
+            return new DayData(string, z, optBoolean, z2, files);
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package unnamed;
+
+/**
+ * Calls onAfterNext for each item after that item has been passed downstream.
+ */
+public final class DoOnNextObservable<T> extends AbstractOperator<T, T> {
+    public final Consumer<? super T> onAfterNext;
+
+    public DoOnNextObservable(ObservableSource<T> source, Consumer<? super T> valueConsumer) {
+        super(source);
+        this.onAfterNext=valueConsumer;
+    }
+    public static final class DoOnNextSubscriber<T> extends BasicFuseableSubscriber<T, T> {
+        public final Consumer<? super T> onAfterNext;
+        public DoOnNextSubscriber(Subscriber<? super T> actual, Consumer<? super T> onNext) {
+            super(actual);
+            this.onAfterNext = onNext;
+        }
+        @Override
+        public int requestFusion(int requestedMode) {
+            // The mode returned here sets fusionMode, which onNext checks.
+            return requestFusionMode(requestedMode);
+        }
+        @Override
+        public void onNext(T t) {
+            var d=done;
+            // Items that arrive after done are dropped without calling the callback.
+            if (d) {
+                return;
+            }
+            actual.onNext(t);
+
+            // In fused mode the callback runs from poll() instead
+            if (fusionMode == 0) {
+                try {
+                    onAfterNext.accept(t);
+                } catch (Throwable e) {
+                    fail(e);
+                }
+            }
+        }
+        @Nullable2
+        @Override
+        public T poll() throws Throwable {
+            // An exception from the callback leaves poll and goes to the caller, not through fail.
+            T v = queue.poll();
+            if (v != null) {
+                onAfterNext.accept(v);
+            }
+            return v;
+        }
+    }
+
+    @Override
+    public void subscribeActual(Subscriber<? super T> observer) {
+        // Conditional subscribers get the conditional wrapper, so tryOnNext still reaches them.
+        boolean b=observer instanceof ConditionalSubscriber;
+        if(b){
+            ConditionalSubscriber<? super T> consumer=(ConditionalSubscriber<? super T>)observer;
+            var onAfterNext=this.onAfterNext;
+            source.subscribe(new DoOnNextConditionalSubscriber<>(consumer, onAfterNext));
+        }else{
+            var onAfterNext=this.onAfterNext;
+            source.subscribe(new DoOnNextSubscriber<>(observer, onAfterNext));
+        }
+    }
+
+    public static final class DoOnNextConditionalSubscriber<T> extends BasicFuseableConditionalSubscriber<T, T> {
+        public final Consumer<? super T> onAfterNext;
+        public DoOnNextConditionalSubscriber(ConditionalSubscriber<? super T> actual, Consumer<? super T> onAfterNext) {
+            super(actual);
+            this.onAfterNext = onAfterNext;
+        }
+        @Override
+        public int requestFusion(int requestedMode) {
+            return requestFusionMode(requestedMode);
+        }
+        /**
+         * The callback runs whether or not downstream accepted the item, and the accepted flag is
+         * returned unchanged.
+         */
+        @Override
+        public boolean tryOnNext(T t) {
+            boolean e=actual.tryOnNext(t);
+            try {
+                var onAfterNext=this.onAfterNext;
+                onAfterNext.accept(t);
+            } catch (Throwable e2) {
+                fail(e2);
+            }
+            return e;
+        }
+        @Override
+        public void onNext(T t) {
+            actual.onNext(t);
+            // In fused mode the callback runs from poll() instead
+            if (fusionMode == 0) {
+                try {
+                    var onAfterNext=this.onAfterNext;
+                    onAfterNext.accept(t);
+                } catch (Throwable e) {
+                    fail(e);
+                }
+            }
+        }
+        @Nullable2
+        @Override
+        public T poll() throws Throwable {
+            T v = queue.poll();
+            if (v != null) {
+                onAfterNext.accept(v);
+            }
+            return v;
+        }
+    }
+}
