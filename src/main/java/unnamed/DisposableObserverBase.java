@@ -1,5 +1,11 @@
 package unnamed;
 
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.util.EndConsumerHelper;
+
 public abstract class DisposableObserverBase<T> implements Observer<T> {
 
     public Disposable upstream;
@@ -10,7 +16,7 @@ public abstract class DisposableObserverBase<T> implements Observer<T> {
     @Override
     public final void onSubscribe(@NonNull Disposable d) {
         // Only the first upstream is accepted
-        if (SetOnceHelper.setOnce(upstream, d, getClass())) {
+        if (EndConsumerHelper.validate(upstream, d, getClass())) {
             upstream = d;
             // Runs only when setOnce accepts d.
             onStart();

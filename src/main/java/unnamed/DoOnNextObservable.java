@@ -1,12 +1,20 @@
 package unnamed;
 
+import io.reactivex.rxjava3.annotations.Nullable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.subscribers.BasicFuseableConditionalSubscriber;
+import io.reactivex.rxjava3.internal.subscribers.BasicFuseableSubscriber;
+import io.reactivex.rxjava3.operators.ConditionalSubscriber;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
+
 /**
  * Calls onAfterNext for each item after that item has been passed downstream.
  */
 public final class DoOnNextObservable<T> extends AbstractOperator<T, T> {
     public final Consumer<? super T> onAfterNext;
 
-    public DoOnNextObservable(ObservableSource<T> source, Consumer<? super T> valueConsumer) {
+    public DoOnNextObservable(Publisher<T> source, Consumer<? super T> valueConsumer) {
         super(source);
         this.onAfterNext=valueConsumer;
     }
@@ -19,7 +27,7 @@ public final class DoOnNextObservable<T> extends AbstractOperator<T, T> {
         @Override
         public int requestFusion(int requestedMode) {
             // The mode returned here sets fusionMode, which onNext checks.
-            return requestFusionMode(requestedMode);
+            return transitiveBoundaryFusion(requestedMode);
         }
         @Override
         public void onNext(T t) {
@@ -28,10 +36,10 @@ public final class DoOnNextObservable<T> extends AbstractOperator<T, T> {
             if (d) {
                 return;
             }
-            actual.onNext(t);
+            downstream.onNext(t);
 
             // In fused mode the callback runs from poll() instead
-            if (fusionMode == 0) {
+            if (sourceMode == NONE) {
                 try {
                     onAfterNext.accept(t);
                 } catch (Throwable e) {
@@ -39,11 +47,11 @@ public final class DoOnNextObservable<T> extends AbstractOperator<T, T> {
                 }
             }
         }
-        @Nullable2
+        @Nullable
         @Override
         public T poll() throws Throwable {
             // An exception from the callback leaves poll and goes to the caller, not through fail.
-            T v = queue.poll();
+            T v = qs.poll();
             if (v != null) {
                 onAfterNext.accept(v);
             }
@@ -73,7 +81,7 @@ public final class DoOnNextObservable<T> extends AbstractOperator<T, T> {
         }
         @Override
         public int requestFusion(int requestedMode) {
-            return requestFusionMode(requestedMode);
+            return transitiveBoundaryFusion(requestedMode);
         }
         /**
          * The callback runs whether or not downstream accepted the item, and the accepted flag is
@@ -81,7 +89,7 @@ public final class DoOnNextObservable<T> extends AbstractOperator<T, T> {
          */
         @Override
         public boolean tryOnNext(T t) {
-            boolean e=actual.tryOnNext(t);
+            boolean e=downstream.tryOnNext(t);
             try {
                 var onAfterNext=this.onAfterNext;
                 onAfterNext.accept(t);
@@ -92,9 +100,9 @@ public final class DoOnNextObservable<T> extends AbstractOperator<T, T> {
         }
         @Override
         public void onNext(T t) {
-            actual.onNext(t);
+            downstream.onNext(t);
             // In fused mode the callback runs from poll() instead
-            if (fusionMode == 0) {
+            if (sourceMode == NONE) {
                 try {
                     var onAfterNext=this.onAfterNext;
                     onAfterNext.accept(t);
@@ -103,10 +111,10 @@ public final class DoOnNextObservable<T> extends AbstractOperator<T, T> {
                 }
             }
         }
-        @Nullable2
+        @Nullable
         @Override
         public T poll() throws Throwable {
-            T v = queue.poll();
+            T v = qs.poll();
             if (v != null) {
                 onAfterNext.accept(v);
             }

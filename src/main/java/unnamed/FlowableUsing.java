@@ -1,6 +1,18 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
 import io.reactivex.rxjava3.exceptions.CompositeException;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.functions.Supplier;
+import io.reactivex.rxjava3.internal.subscriptions.EmptySubscription;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -9,76 +21,76 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Acquires one resource per subscriber and builds the source from it. The resource is disposed at
  * most once, on termination or on cancellation.
  */
-public final class FlowableUsing<T, D> extends g42<T> {
+public final class FlowableUsing<T, D> extends Flowable<T> {
 
-    public final e07<? extends D> resource;
-    public final op2<? super D, ? extends dt5<? extends T>> source;
-    public final ft0<? super D> disposer;
+    public final Supplier<? extends D> resource;
+    public final Function<? super D, ? extends Publisher<? extends T>> source;
+    public final Consumer<? super D> disposer;
     public final boolean eager;
-    public FlowableUsing(e07<? extends D> resourceSupplier, op2<? super D, ? extends dt5<? extends T>> sourceSupplier, ft0<? super D> resourceDisposer, boolean eager) {
+    public FlowableUsing(Supplier<? extends D> resourceSupplier, Function<? super D, ? extends Publisher<? extends T>> sourceSupplier, Consumer<? super D> resourceDisposer, boolean eager) {
         this.resource = resourceSupplier;
         this.source = sourceSupplier;
         this.disposer = resourceDisposer;
         this.eager = eager;
     }
     @Override
-    public void Z6(az6<? super T> s) {
+    protected void subscribeActual(Subscriber<? super T> s) {
         D res;
 
         try {
             res = resource.get();
         } catch (Throwable ex) {
-            ap1.b(ex);
-            cm1.b(ex, s);
+            Exceptions.throwIfFatal(ex);
+            EmptySubscription.error(ex, s);
             return;
         }
-        dt5<? extends T> p;
+        Publisher<? extends T> p;
 
         try {
             p = Objects.requireNonNull(source.apply(res), "The sourceSupplier returned a null Publisher");
         } catch (Throwable ex) {
-            ap1.b(ex);
+            Exceptions.throwIfFatal(ex);
 
             // If building the source fails, the resource is disposed at once. When disposal also
             // fails, both errors reach the subscriber together.
             try {
                 disposer.accept(res);
             } catch (Throwable exc) {
-                ap1.b(exc);
-                cm1.b(new CompositeException(ex, exc), s);
+                Exceptions.throwIfFatal(exc);
+                EmptySubscription.error(new CompositeException(ex, exc), s);
                 return;
             }
-            cm1.b(ex, s);
+            EmptySubscription.error(ex, s);
             return;
         }
 
-        p.h(new UsingSubscriber<>(s, res, disposer, eager));
+        p.subscribe(new UsingSubscriber<>(s, res, disposer, eager));
     }
 
     /**
      * The inherited boolean records disposal. compareAndSet(false, true) lets only the first of
      * terminate or cancel run the disposer.
      */
-    public static final class UsingSubscriber<T, D> extends AtomicBoolean implements ff2<T>, kz6 {
+    public static final class UsingSubscriber<T, D> extends AtomicBoolean implements FlowableSubscriber<T>, Subscription {
 
         private static final long serialVersionUID = 5904473792286235046L;
-        public final az6<? super T> actual;
+        public final Subscriber<? super T> actual;
         public final D resource;
-        public final ft0<? super D> disposer;
+        public final Consumer<? super D> disposer;
         public final boolean eager;
-        public kz6 s;
-        public UsingSubscriber(az6<? super T> actual, D resource, ft0<? super D> disposer, boolean eager) {
+        public Subscription s;
+        public UsingSubscriber(Subscriber<? super T> actual, D resource, Consumer<? super D> disposer, boolean eager) {
             this.actual = actual;
             this.resource = resource;
             this.disposer = disposer;
             this.eager = eager;
         }
         @Override
-        public void i(kz6 s) {
-            if (rz6.m(this.s, s)) {
+        public void onSubscribe(Subscription s) {
+            if (SubscriptionHelper.validate(this.s, s)) {
                 this.s = s;
 
-                actual.i(this);
+                actual.onSubscribe(this);
             }
         }
         @Override
@@ -95,7 +107,7 @@ public final class FlowableUsing<T, D> extends g42<T> {
                     try {
                         disposer.accept(resource);
                     } catch (Throwable exc) {
-                        ap1.b(exc);
+                        Exceptions.throwIfFatal(exc);
                         ex = exc;
                     }
                 }
@@ -119,7 +131,7 @@ public final class FlowableUsing<T, D> extends g42<T> {
                     try {
                         disposer.accept(resource);
                     } catch (Throwable exc) {
-                        ap1.b(exc);
+                        Exceptions.throwIfFatal(exc);
                         actual.onError(exc);
                         return;
                     }
@@ -140,8 +152,8 @@ public final class FlowableUsing<T, D> extends g42<T> {
                 try {
                     disposer.accept(resource);
                 } catch (Throwable ex) {
-                    ap1.b(ex);
-                    c76.a0(ex);
+                    Exceptions.throwIfFatal(ex);
+                    RxJavaPlugins.onError(ex);
                 }
             }
         }
@@ -152,10 +164,10 @@ public final class FlowableUsing<T, D> extends g42<T> {
             if (eager) {
                 disposeResource();
                 s.cancel();
-                s = rz6.CANCELLED;
+                s = SubscriptionHelper.CANCELLED;
             } else {
                 s.cancel();
-                s = rz6.CANCELLED;
+                s = SubscriptionHelper.CANCELLED;
                 disposeResource();
             }
         }

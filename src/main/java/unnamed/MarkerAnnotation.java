@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.SinceKotlin;
+import kotlin.annotation.AnnotationRetention;
+import kotlin.annotation.AnnotationTarget;
+import kotlin.annotation.MustBeDocumented;
+
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -12,9 +17,9 @@ import java.lang.annotation.Target;
 @Documented
 @Retention(value=RetentionPolicy.RUNTIME)
 @Target(value={ElementType.TYPE})
-@e37(allowedTargets={ja.CLASS})
-@lb4
-@y46(ia.RUNTIME)
-@cl6(version="1.5")
+@kotlin.annotation.Target(allowedTargets={AnnotationTarget.CLASS})
+@MustBeDocumented
+@kotlin.annotation.Retention(AnnotationRetention.RUNTIME)
+@SinceKotlin(version="1.5")
 public @interface MarkerAnnotation {
 }

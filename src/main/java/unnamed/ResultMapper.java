@@ -1,18 +1,22 @@
 package unnamed;
 
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableConverter;
+
 /**
  * 結果映射器
  *
  * @param <T> upstream類型
  * @param <R> 結果類型
  */
-public interface ResultMapper<T, R> {
+public interface ResultMapper<T, R> extends ObservableConverter<T, R> {
     /**
      * 映射結果
      *
      * @param obj 上游
      * @return R
      */
-    @NonNullMarker
-    R map(@NonNullMarker Upstream<T> obj);
+    @NonNull
+    R apply(@NonNull Observable<T> obj);
 }
