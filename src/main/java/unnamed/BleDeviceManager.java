@@ -213,7 +213,7 @@ public class BleDeviceManager {
         PelbeDexBleDevice parsed = PelbeDexBleDevice.parseScanRecord(bleDevice);
         if (
                 (parsed != null) &&
-                        parsed.getSerialNumber().equals(serialNumber) && (
+                        serialNumber.equals(parsed.getSerialNumber()) && (
                         TextUtils.isEmpty(localName) ||
                                 parsed.getLocalName().equals(localName)
                 )

@@ -1,0 +1,145 @@
+package unnamed;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.pelbedex.ble.data.BleDevice;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for a BLE manager library (instance, init, log switch, scan rule, scan, connection
+ * state, disconnect), on Android's BLE API. It opens the GATT connections it is asked for and
+ * keeps them by MAC, so it can disconnect one or all of them.
+ */
+public final class qu {
+    /** Receives what a scan finds, and the scan's end. */
+    public interface ScanListener {
+        void onScanning(BleDevice device);
+
+        void onScanFinished();
+    }
+
+    private static qu instance;
+
+    private Application application;
+    private BluetoothManager manager;
+    private long scanTimeout = 10000;
+    private ScanCallback scanCallback;
+    private ScanListener scanListener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable scanEnd = this::a;
+    private final Map<String, BluetoothGatt> gatts = new HashMap<>();
+
+    public static qu v() {
+        if (instance == null) {
+            instance = new qu();
+        }
+        return instance;
+    }
+
+    public void G(Application application) {
+        this.application = application;
+        manager = (BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE);
+    }
+
+    public void l(boolean log) {
+        ou.enabled = log;
+    }
+
+    public void H(bv rule) {
+        scanTimeout = rule.timeout;
+    }
+
+    /** Starts an LE scan that ends by itself after the rule's timeout; a running scan is dropped. */
+    public void Y(ScanListener listener) {
+        if (scanCallback != null) {
+            o().getBluetoothLeScanner().stopScan(scanCallback);
+            handler.removeCallbacks(scanEnd);
+        }
+        scanListener = listener;
+        scanCallback = new ScanCallback() {
+            @Override
+            public void onScanResult(int callbackType, ScanResult result) {
+                byte[] record = result.getScanRecord() == null ? null : result.getScanRecord().getBytes();
+                listener.onScanning(new BleDevice(result.getDevice(), result.getRssi(), record, result.getTimestampNanos()));
+            }
+        };
+        o().getBluetoothLeScanner().startScan(scanCallback);
+        handler.postDelayed(scanEnd, scanTimeout);
+    }
+
+    public void a() {
+        if (scanCallback == null) {
+            return;
+        }
+        handler.removeCallbacks(scanEnd);
+        o().getBluetoothLeScanner().stopScan(scanCallback);
+        scanCallback = null;
+        scanListener.onScanFinished();
+    }
+
+    public BluetoothGatt connect(BleDevice device, BluetoothGattCallback callback) {
+        BluetoothGatt gatt = device.getDevice().connectGatt(application, false, callback);
+        gatts.put(device.getMac(), gatt);
+        return gatt;
+    }
+
+    public void h() {
+        for (BluetoothGatt gatt : new ArrayList<>(gatts.values())) {
+            gatt.disconnect();
+        }
+    }
+
+    public void i(BleDevice device) {
+        BluetoothGatt gatt = gatts.remove(device.getMac());
+        if (gatt != null) {
+            gatt.disconnect();
+        }
+    }
+
+    /** Disconnects and closes every connection and forgets them. */
+    public void k() {
+        h();
+        for (BluetoothGatt gatt : gatts.values()) {
+            gatt.close();
+        }
+        gatts.clear();
+    }
+
+    public BluetoothAdapter o() {
+        return manager.getAdapter();
+    }
+
+    public BluetoothManager s() {
+        return manager;
+    }
+
+    public boolean I() {
+        return o() != null && o().isEnabled();
+    }
+
+    public boolean J(BleDevice device) {
+        return u(device) == BluetoothProfile.STATE_CONNECTED;
+    }
+
+    public boolean K(String mac) {
+        return manager.getConnectionState(o().getRemoteDevice(mac), BluetoothProfile.GATT) == BluetoothProfile.STATE_CONNECTED;
+    }
+
+    public int u(BleDevice device) {
+        return manager.getConnectionState(device.getDevice(), BluetoothProfile.GATT);
+    }
+}
