@@ -59,6 +59,10 @@ public class DeviceConnection extends BluetoothGattCallback {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable writeTimeout = () -> sent(BluetoothGatt.GATT_FAILURE);
     private final Runnable connectTimeout = this::connectTimedOut;
+    private final Runnable reconnect = () -> {
+        gatt.connect();
+        watchConnect();
+    };
 
     // Settings
     private UUID writeUuid;
@@ -75,6 +79,7 @@ public class DeviceConnection extends BluetoothGattCallback {
 
     public BluetoothGatt connect(PelbeDexBleDevice bleDevice, DeviceConnectCallback connectCallback) {
         if (gatt != null) {
+            handler.removeCallbacks(reconnect);
             gatt.close();
         }
         device = bleDevice;
@@ -84,13 +89,6 @@ public class DeviceConnection extends BluetoothGattCallback {
         gatt = qu.v().connect(bleDevice, this);
         watchConnect();
         return gatt;
-    }
-
-    private void reconnect() {
-        later(() -> {
-            gatt.connect();
-            watchConnect();
-        }, delay);
     }
 
     private void watchConnect() {
@@ -120,11 +118,11 @@ public class DeviceConnection extends BluetoothGattCallback {
             if (wasConnected) {
                 connectCallback.onDisconnected(device);
                 if (wanted && autoConnect) {
-                    reconnect();
+                    later(reconnect, delay);
                 }
             } else if (wanted && retries < retryCount) {
                 retries++;
-                reconnect();
+                later(reconnect, delay);
             } else {
                 handler.removeCallbacks(connectTimeout);
                 connectCallback.onConnectFail(device, status);
