@@ -138,6 +138,10 @@ public class BleDeviceManagerTest {
         assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
         assertNull(manager.createBleDevice(MAC, "Pen01", record("Pen01", "601", "SN0001")));
         assertNull(manager.createBleDevice(MAC, "", null));
+        // a device a filtered scan has cached is returned by key, whatever the filter
+        manager.startScanFiltered("SN0001", null, scanCallback);
+        manager.startDefaultScan(scanCallback);
+        assertEquals(Arrays.asList("scan end", "scan end", "found Pen01" + MAC, "found Pen01" + MAC), events);
     }
 
     @Test
