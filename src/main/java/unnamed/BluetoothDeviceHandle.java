@@ -5,8 +5,10 @@ import android.bluetooth.BluetoothDevice;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import io.reactivex.rxjava3.core.Observable;
+
 /**
- * A handle to one Bluetooth device. Both connect variants return a Task that yields a
+ * A handle to one Bluetooth device. Both connect variants return an Observable that yields a
  * BluetoothConnector. connectWithOptions takes non-null options, and getName may return null, so
  * callers must handle a missing name.
  */
@@ -17,7 +19,7 @@ public interface BluetoothDeviceHandle {
      *
      * @return the task
      */
-    Task<BluetoothConnector> connect(boolean force);
+    Observable<BluetoothConnector> establishConnection(boolean force);
 
     /**
      * Gets device.
@@ -39,23 +41,23 @@ public interface BluetoothDeviceHandle {
      *
      * @param force force config
      * @param connectOptions connect config object
-     * @return connector based task
+     * @return connector based observable
      */
-    Task<BluetoothConnector> connectWithOptions(boolean force, @NonNull ConnectOptions connectOptions);
+    Observable<BluetoothConnector> connectWithOptions(boolean force, @NonNull ConnectOptions connectOptions);
 
     /**
      * Gets address.
      *
      * @return the address
      */
-    String getAddress();
+    String getMacAddress();
 
     /**
      * Observe state task.
      *
      * @return the task
      */
-    Task<BluetoothConnector.ConnectionState> observeState();
+    Observable<BluetoothConnector.ConnectionState> observeConnectionState();
 
     /**
      * Gets name.

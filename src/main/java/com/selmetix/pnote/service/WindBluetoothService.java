@@ -31,10 +31,16 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.xutils.x;
 
-import unnamed.AppBus;
 import unnamed.AudioDataListener;
 import unnamed.BatteryResponse;
 import unnamed.BluetoothConnector;
@@ -44,7 +50,6 @@ import unnamed.ByteUtils;
 import unnamed.CommandFactory;
 import unnamed.ConnectFlags;
 import unnamed.ConnectionState;
-import unnamed.Consumer;
 import unnamed.ControlResponse;
 import unnamed.ControlResponseFactory;
 import unnamed.DataResponse;
@@ -65,12 +70,7 @@ import unnamed.ProgressResponse;
 import unnamed.RecordStateResponse;
 import unnamed.RequestCallback;
 import unnamed.RxBleClient;
-import unnamed.RxPlugins;
 import unnamed.ScanResultItem;
-import unnamed.SchedulerProvider;
-import unnamed.Subscribe;
-import unnamed.Subscription;
-import unnamed.Task;
 import unnamed.TimeRecordResponse;
 import unnamed.VersionResponse;
 import unnamed.WifiClient;
@@ -90,11 +90,11 @@ public class WindBluetoothService extends Service implements DataSource.DataList
      */
     public LinkedList<byte[]> sendQueue = new LinkedList();// 待发送的数据
     public List<byte[]> receiveQueue = new ArrayList();// 待解析的数据
-    public Subscription sendSubscription, receiveSubscription;
+    public Disposable sendSubscription, receiveSubscription;
     public List<byte[]> pendingQueue = new ArrayList();
-    public Subscription connectSubscription, stateSubscription;// 连接和监听连接状态
-    public Subscription notifySubscription, fileNotifySubscription;// 两个通知特征的订阅
-    public Subscription scanSubscription;// 扫描蓝牙
+    public Disposable connectSubscription, stateSubscription;// 连接和监听连接状态
+    public Disposable notifySubscription, fileNotifySubscription;// 两个通知特征的订阅
+    public Disposable scanSubscription;// 扫描蓝牙
     public boolean scanning;// 正在扫描标志位
     public boolean transferring;// 正在传输文件标志位
     public boolean recordPaused;
@@ -384,9 +384,10 @@ public class WindBluetoothService extends Service implements DataSource.DataList
                 sendQueue.addLast(CommandFactory.closeWifi().toBytes());
                 break;
             case CONNECTWIFI:
-                wifiClient = WifiClient.create();
+                wifiClient = WifiClient.create(this);
                 wifiClient.connect("192.168.1.1:27689");
-                // A fresh client is created on every CONNECTWIFI and pointed at a fixed address.
+                // A fresh client is created on every CONNECTWIFI and pointed at the pen's address,
+                // which the client's address setting may replace.
                 break;
             case DISCONNECTWIFI:
                 if (wifiClient != null)
@@ -469,7 +470,7 @@ public class WindBluetoothService extends Service implements DataSource.DataList
     public static void sendCommand(byte[] data) {
         BusEvent busEvent = new BusEvent(EventType.WRITE);
         busEvent.setData(data);
-        AppBus.getInstance().post(busEvent);
+        EventBus.getDefault().post(busEvent);
     }
     @Override
     public IBinder onBind(Intent intent) {
@@ -480,7 +481,7 @@ public class WindBluetoothService extends Service implements DataSource.DataList
         super.onCreate();
         // Any otherwise unhandled Rx error restarts the queue timers and re-reports the current
         // connection state. As a result, unparsed received packets are discarded.
-        RxPlugins.setErrorHandler(throwable -> {
+        RxJavaPlugins.setErrorHandler(throwable -> {
             startQueueTimers();
             if (listener != null)
             {
@@ -492,7 +493,7 @@ public class WindBluetoothService extends Service implements DataSource.DataList
         saveEnabled = true;
         scanResults = new ArrayList<>();
         bleClient = RxBleClient.create(this);
-        AppBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         // Every bus handler dereferences deviceState without a null check, so it must exist before
         // any event is handled.
         deviceState = new DeviceState();
@@ -503,7 +504,7 @@ public class WindBluetoothService extends Service implements DataSource.DataList
         // disconnect runs before unregistering, so the listener still receives the final
         // disconnected event.
         disconnect();
-        AppBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
     public class LocalBinder extends Binder {
         public WindBluetoothService getService() {
@@ -602,7 +603,7 @@ public class WindBluetoothService extends Service implements DataSource.DataList
             public void accept(BluetoothConnector.ConnectionState connectionState) {
                 // The bus event is posted before the cleanup below runs. The main-thread handler
                 // may therefore still see live subscriptions and queues.
-                AppBus.getInstance().post(connectionState);
+                EventBus.getDefault().post(connectionState);
                 if (connectionState == BluetoothConnector.ConnectionState.DISCONNECTED)
                 {
                     if (notifySubscription != null && !notifySubscription.isDisposed())
@@ -822,7 +823,7 @@ public class WindBluetoothService extends Service implements DataSource.DataList
         // notification subscribers add to whatever list the field holds at that moment.
         receiveQueue = new LinkedList<>();
         // 每100ms从发送队列取出一包写入设备
-        sendSubscription = Task.interval(1000, 100, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
+        sendSubscription = Observable.interval(1000, 100, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) {
                 if (sendQueue.size() != 0)
@@ -848,7 +849,7 @@ public class WindBluetoothService extends Service implements DataSource.DataList
             }
         });
         // 每5ms从接收队列取出一包进行解析
-        receiveSubscription = Task.interval(1000, 5, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
+        receiveSubscription = Observable.interval(1000, 5, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) {
                 // Only one packet is parsed per tick, at most about 200 per second. Packets
@@ -1005,7 +1006,7 @@ public class WindBluetoothService extends Service implements DataSource.DataList
                             byte[] dataBuffer = dataResponse.getValue();
                             if (listener != null)
                             {
-                                listener.onFileData(dataBuffer);
+                                listener.onDeviceFileData(dataBuffer);
                             }
                             break;
                         case 0x05:
@@ -1109,14 +1110,14 @@ public class WindBluetoothService extends Service implements DataSource.DataList
         {
             if (listener != null)
             {
-                listener.onRecordData(reviedByte);
+                listener.onDeviceRecordData(reviedByte);
             }
         }
     }
     public final void setupNotification(BluetoothConnector bluetoothConnector) {
         notifySubscription = bluetoothConnector.setupNotification(notifyCharacteristic)
-                .subscribeOn(SchedulerProvider.background())
-                .observeOn(SchedulerProvider.background())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .flatMap(bytes -> bytes)
                 .subscribe(bytes -> receiveQueue.add(bytes), throwable -> {
                     throwable.printStackTrace();
@@ -1151,8 +1152,8 @@ public class WindBluetoothService extends Service implements DataSource.DataList
     }
     public final void setupFileNotification(BluetoothConnector bluetoothConnector) {
         fileNotifySubscription = bluetoothConnector.setupNotification(fileCharacteristic)
-                .subscribeOn(SchedulerProvider.background())
-                .observeOn(SchedulerProvider.background())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .flatMap(bytes -> bytes)
                 .subscribe(bytes -> receiveQueue.add(bytes));
     }

@@ -11,17 +11,17 @@ import com.selmetix.pnote.R;
 
 import java.util.Calendar;
 
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.d76;
-import unnamed.gt0;
-import unnamed.ho1;
 import unnamed.RecorderSdk;
 import unnamed.LogUtil;
 import unnamed.LogListener;
 import unnamed.PermissionUtil;
 import unnamed.AudioDataListener;
-import unnamed.xy6;
 
 /**
  * Test screen where each button calls one RecorderSdk operation and device callbacks are prepended
@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d76.k0(new gt0<Throwable>() {
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 throwable.getLocalizedMessage();
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.stopWiFiBtn).setOnClickListener(this);
         findViewById(R.id.wifiStateBtn).setOnClickListener(this);
 
-        ho1.f().s(this);
+        EventBus.getDefault().register(this);
 
         // The SDK is initialised here only if permissions are already held. Otherwise init happens
         // after the permission result or a press of the check button. The activity is passed for
@@ -100,8 +100,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (ho1.f().m(this)) {
-            ho1.f().v(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * The thread mode is MAIN, so logView is updated here without posting.
      */
-    @xy6(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceStateEvent(String state) {
         logView.setText(state+ "\n" + logView.getText());
     }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * State of the Wi-Fi link.
+ */
+public enum ConnectionState {
+    CONNECTED, DISCONNECTED
+}

@@ -1,0 +1,15 @@
+// Stand-in for androidx.core's ContextCompat (an AAR no registry here serves): hands on to the
+// platform's permission check.
+package androidx.core.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public final class ContextCompat {
+    private ContextCompat() {
+    }
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}
