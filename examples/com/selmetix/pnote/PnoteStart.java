@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import unnamed.CommandFactory;
 import unnamed.Packet;
@@ -21,7 +20,6 @@ import unnamed.Packet;
  * shadows, presses Search, Connect and Battery, and prints the buttons and the log.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class PnoteStart {
     @Test
     public void start() {
