@@ -179,7 +179,7 @@ public class WindBluetoothServiceTest {
                 socket.getOutputStream().write(Packet.encode(0, hex("16")));
                 InputStream input = socket.getInputStream();
                 assertEquals(-1, input.read());
-                assertNull(service.wifiClient);
+                PenShadows.await(() -> service.wifiClient == null);
                 assertTrue(events.stream().anyMatch(e -> e.contains("{\"status\":1,\"detail\":\"\"}")));
             }
         } finally {
