@@ -111,6 +111,25 @@ public final class CalendarData {
         return this.year;
     }
 
+    /**
+     * getDayList, getMonthLabel and getYearLabel return the same fields as getDays, getMonth and
+     * getYear.
+     */
+    @pe4
+    public final List<DayData> getDayList() {
+        return this.days;
+    }
+
+    @pe4
+    public final String getMonthLabel() {
+        return this.month;
+    }
+
+    @pe4
+    public final String getYearLabel() {
+        return this.year;
+    }
+
     @Override
     public int hashCode() {
         return (((this.year.hashCode() * 31) + this.month.hashCode()) * 31) + this.days.hashCode();

@@ -125,6 +125,19 @@ public final class DayData {
         return this.files;
     }
 
+    /**
+     * getDayText and getFileList return the same fields as getDay and getFiles.
+     */
+    @pe4
+    public final String getDayText() {
+        return this.day;
+    }
+
+    @pe4
+    public final List<FileData> getFileList() {
+        return this.files;
+    }
+
     public final boolean hasData() {
         return this.hasData;
     }

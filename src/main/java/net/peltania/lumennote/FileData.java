@@ -85,6 +85,18 @@ public final class FileData {
         return this.title;
     }
 
+    /**
+     * getColorArgb and getTitleText return the same fields as getColor and getTitle.
+     */
+    public final long getColorArgb() {
+        return this.color;
+    }
+
+    @pe4
+    public final String getTitleText() {
+        return this.title;
+    }
+
     @Override
     public int hashCode() {
         return (this.title.hashCode() * 31) + Long.hashCode(this.color);

@@ -24,6 +24,8 @@ public final class ScheduleData {
     public final List<ScheduleDay> days;
     @pe4
     public static final ScheduleDataParser parser = new ScheduleDataParser(null);
+    @pe4
+    public static final ScheduleDataParser Companion = parser;
 
     /**
      * The list is stored by reference, not copied. Later changes to it show through getDays and

@@ -21,6 +21,8 @@ public final class TodayScheduleData {
     public final List<TodayScheduleItem> schedules;
     @pe4
     public static final TodayScheduleDataParser parser = new TodayScheduleDataParser(null);
+    @pe4
+    public static final TodayScheduleDataParser Companion = parser;
 
     /**
      * The list is stored by reference, not copied, so later changes to it are visible through both

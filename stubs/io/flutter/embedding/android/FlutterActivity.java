@@ -1,0 +1,42 @@
+package io.flutter.embedding.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+/**
+ * Stand-in for Flutter's FlutterActivity: builds an engine in onCreate and hands it to h
+ * (configureFlutterEngine); N() returns it; onDestroy destroys it. No Flutter UI is shown.
+ */
+public class FlutterActivity extends Activity {
+    private FlutterEngine flutterEngine;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        flutterEngine = new FlutterEngine(this);
+        h(flutterEngine);
+    }
+
+    public void h(FlutterEngine flutterEngine) {
+    }
+
+    public FlutterEngine N() {
+        return flutterEngine;
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (flutterEngine != null) {
+            flutterEngine.h();
+            flutterEngine = null;
+        }
+    }
+}
