@@ -16,6 +16,10 @@ public final class MethodChannelWrapper {
         messenger.setPlatformHandler(name, handler);
     }
 
+    public void setMethodCallListener(MethodCallListener listener) {
+        setMethodCallHandler(listener);
+    }
+
     public void invokeMethod(String method, Object arguments) {
         messenger.sendToDart(name, new MethodCallArgs(method, arguments));
     }

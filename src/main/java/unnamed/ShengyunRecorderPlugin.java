@@ -64,8 +64,8 @@ public final class ShengyunRecorderPlugin
 
     @Override public void onAttachedToActivity(@NonNull ActivityBindingHandle binding) {
         activity = binding.getActivity();
-        ShengyunSdk.initialize(activity, this);
-        ShengyunSdk.setEnabled(true);
+        RecorderSdk.init(activity, this);
+        RecorderSdk.setDebugMode(true);
     }
 
     @Override public void onReattachedToActivityForConfigChanges(@NonNull ActivityBindingHandle binding) {
@@ -112,12 +112,12 @@ public final class ShengyunRecorderPlugin
                         return;
                     }
                     stopScan();
-                    ShengyunSdk.connect(name, address);
+                    RecorderSdk.connect(name, address);
                     result.success(null);
                     break;
                 case "disconnect":
                     stopScan();
-                    ShengyunSdk.disconnect();
+                    RecorderSdk.disconnect();
                     // The flag and the "disconnected" event are set locally without waiting for an
                     // SDK reply.
                     deviceConnected = false;
@@ -130,7 +130,7 @@ public final class ShengyunRecorderPlugin
                     // deviceConnected again to avoid replying twice.
                     requireConnected(result);
                     if (deviceConnected) {
-                        ShengyunSdk.requestFileList();
+                        RecorderSdk.getFileList();
                         result.success(null);
                     }
                     break;
@@ -149,48 +149,48 @@ public final class ShengyunRecorderPlugin
                         result.error("arguments", "缺少要删除的文件名称", null);
                         return;
                     }
-                    ShengyunSdk.deleteFile(deleteName);
+                    RecorderSdk.deleteFile(deleteName);
                     result.success(null);
                     break;
                 case "cancelDownload":
                     // Must run before cleanupImport, which clears pendingName.
-                    if (pendingName != null) ShengyunSdk.cancelDownload(pendingName);
+                    if (pendingName != null) RecorderSdk.stopTransfer(pendingName);
                     cleanupImport();
                     result.success(null);
                     break;
                 case "status":
                     requireConnected(result);
                     if (deviceConnected) {
-                        ShengyunSdk.requestRecordState();
-                        ShengyunSdk.requestDeviceState();
+                        RecorderSdk.getRecordState();
+                        RecorderSdk.requestDeviceState();
                         result.success(null);
                     }
                     break;
                 case "start":
                     requireConnected(result);
                     if (deviceConnected) {
-                        ShengyunSdk.startRecording();
+                        RecorderSdk.startRecord();
                         result.success(null);
                     }
                     break;
                 case "pause":
                     requireConnected(result);
                     if (deviceConnected) {
-                        ShengyunSdk.pauseRecording();
+                        RecorderSdk.pauseRecording();
                         result.success(null);
                     }
                     break;
                 case "resume":
                     requireConnected(result);
                     if (deviceConnected) {
-                        ShengyunSdk.resumeRecording();
+                        RecorderSdk.resumeRecording();
                         result.success(null);
                     }
                     break;
                 case "stop":
                     requireConnected(result);
                     if (deviceConnected) {
-                        ShengyunSdk.stopRecording();
+                        RecorderSdk.endRecord();
                         result.success(null);
                     }
                     break;
@@ -216,7 +216,7 @@ public final class ShengyunRecorderPlugin
         }
     }
 
-    @Override public void onDataChunk(byte[] data) {
+    @Override public void onDeviceFileData(byte[] data) {
         if (downloadStream == null || data == null) return;
         try {
             // Checked before writing, so the part file never grows past the advertised size.
@@ -236,7 +236,7 @@ public final class ShengyunRecorderPlugin
         }
     }
 
-    @Override public void onAudioPacket(byte[] data) {
+    @Override public void onDeviceRecordData(byte[] data) {
         // Realtime audio packets are not forwarded to Flutter.
     }
 
@@ -257,22 +257,22 @@ public final class ShengyunRecorderPlugin
                 // On each connect report the device is set up again: time sync, record mode, then
                 // info, storage and state requests.
                 if (deviceConnected) {
-                    ShengyunSdk.syncTime();
-                    ShengyunSdk.setRecordMode(1);
-                    ShengyunSdk.requestDeviceInfo();
-                    ShengyunSdk.requestStorageInfo();
-                    ShengyunSdk.requestDeviceState();
-                    ShengyunSdk.requestRecordState();
+                    RecorderSdk.syncTime();
+                    RecorderSdk.setRecordMode(1);
+                    RecorderSdk.requestDeviceInfo();
+                    RecorderSdk.getSize();
+                    RecorderSdk.requestDeviceState();
+                    RecorderSdk.getRecordState();
                 }
             }
             // Uses deviceConnected as just updated above. Acknowledgements are sent only while
             // connected.
             if (toInt(cmd) == 8 && data instanceof Map && deviceConnected) {
                 int operation = toInt(((Map<?, ?>) data).get("event"));
-                if (operation == 1) ShengyunSdk.acknowledgeRecordStart();
-                else if (operation == 3) ShengyunSdk.acknowledgeRecordPause();
-                else if (operation == 5) ShengyunSdk.acknowledgeRecordResume();
-                else if (operation == 7) ShengyunSdk.acknowledgeRecordStop();
+                if (operation == 1) RecorderSdk.startBackRecord();
+                else if (operation == 3) RecorderSdk.pauseBackRecord();
+                else if (operation == 5) RecorderSdk.continueBackRecord();
+                else if (operation == 7) RecorderSdk.endBackRecord();
             }
             if (toInt(cmd) == 5 && data instanceof Map) {
                 handleRecordState((Map<String, Object>) data);
@@ -326,7 +326,7 @@ public final class ShengyunRecorderPlugin
         // listImports hides the file until then.
         partFile = new File(directory, System.currentTimeMillis() + ".mp3.part");
         downloadStream = new FileOutputStream(partFile);
-        ShengyunSdk.downloadFile(name, 0);
+        RecorderSdk.transferFile(name, 0);
     }
 
     public final void handleRecordState(Map<String, Object> data) {
@@ -359,7 +359,7 @@ public final class ShengyunRecorderPlugin
 
     public final void finishImport() throws IOException {
         FileOutputStream stream = downloadStream;
-        // Cleared before close so onDataChunk and handleRecordState ignore later chunks and
+        // Cleared before close so onDeviceFileData and handleRecordState ignore later chunks and
         // replies. partFile stays set until the rename succeeds, so cleanupImport after a failure
         // here still deletes it.
         downloadStream = null;
@@ -545,7 +545,7 @@ public final class ShengyunRecorderPlugin
 
     public final void startScan() {
         // The SDK scan starts even if Bluetooth is off or the system scan fails.
-        ShengyunSdk.startScan();
+        RecorderSdk.startSearch();
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             sendError("手机蓝牙未开启");
@@ -572,7 +572,7 @@ public final class ShengyunRecorderPlugin
 
     public final void stopScan() {
         // Flag is cleared even if stopping throws for missing permission.
-        ShengyunSdk.stopScan();
+        RecorderSdk.stopSearch();
         if (leScanner != null && scanning) {
             try { leScanner.stopScan(scanCallback); }
             catch (SecurityException ignored) {}

@@ -8,7 +8,8 @@ import io.flutter.embedding.engine.FlutterEngine;
 
 /**
  * Stand-in for Flutter's FlutterActivity: builds an engine in onCreate and hands it to h
- * (configureFlutterEngine); N() returns it; onDestroy destroys it. No Flutter UI is shown.
+ * (configureFlutterEngine), then attaches the engine's plugins to itself; N() returns it; onDestroy
+ * detaches them and destroys the engine. No Flutter UI is shown.
  */
 public class FlutterActivity extends Activity {
     private FlutterEngine flutterEngine;
@@ -18,6 +19,7 @@ public class FlutterActivity extends Activity {
         super.onCreate(savedInstanceState);
         flutterEngine = new FlutterEngine(this);
         h(flutterEngine);
+        flutterEngine.getPlugins().attachToActivity(this);
     }
 
     public void h(FlutterEngine flutterEngine) {
@@ -35,6 +37,7 @@ public class FlutterActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (flutterEngine != null) {
+            flutterEngine.getPlugins().detachFromActivity();
             flutterEngine.h();
             flutterEngine = null;
         }
