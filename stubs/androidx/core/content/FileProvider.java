@@ -34,10 +34,11 @@ public class FileProvider extends ContentProvider {
         } catch (IOException e) {
             throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
         }
+        String pathWithSlash = path + "/";
         // The longest root that holds the file names it, as in androidx.
         Map.Entry<String, File> best = null;
         for (Map.Entry<String, File> root : roots(context, authority).entrySet()) {
-            if ((path + "/").startsWith(prefix(root.getValue()))
+            if (pathWithSlash.startsWith(prefix(root.getValue()))
                     && (best == null || root.getValue().getPath().length() > best.getValue().getPath().length())) {
                 best = root;
             }
@@ -45,7 +46,8 @@ public class FileProvider extends ContentProvider {
         if (best == null) {
             throw new IllegalArgumentException("Failed to find configured root that contains " + path);
         }
-        String relative = (path + "/").equals(prefix(best.getValue())) ? "" : path.substring(prefix(best.getValue()).length());
+        String rootPrefix = prefix(best.getValue());
+        String relative = pathWithSlash.equals(rootPrefix) ? "" : path.substring(rootPrefix.length());
         return new Uri.Builder().scheme("content").authority(authority)
                 .encodedPath(Uri.encode(best.getKey()) + "/" + Uri.encode(relative, "/")).build();
     }
@@ -84,8 +86,6 @@ public class FileProvider extends ContentProvider {
 
     private static File baseDir(Context context, String tag) {
         switch (tag) {
-            case "root-path":
-                return new File("/");
             case "files-path":
                 return context.getFilesDir();
             case "cache-path":
@@ -94,8 +94,6 @@ public class FileProvider extends ContentProvider {
                 return Environment.getExternalStorageDirectory();
             case "external-files-path":
                 return context.getExternalFilesDir(null);
-            case "external-cache-path":
-                return context.getExternalCacheDir();
             default:
                 return null;
         }
