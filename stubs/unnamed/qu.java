@@ -17,7 +17,9 @@ import com.pelbedex.ble.data.BleDevice;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for a BLE manager library (instance, init, log switch, scan rule, scan, connection
@@ -42,6 +44,8 @@ public final class qu {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable scanEnd = this::a;
     private final Map<String, BluetoothGatt> gatts = new HashMap<>();
+    /** Connections ended through h, i or k: their drop was asked for. */
+    private final Set<BluetoothGatt> ended = new HashSet<>();
 
     public static qu v() {
         if (instance == null) {
@@ -99,6 +103,7 @@ public final class qu {
 
     public void h() {
         for (BluetoothGatt gatt : new ArrayList<>(gatts.values())) {
+            ended.add(gatt);
             gatt.disconnect();
         }
     }
@@ -106,6 +111,7 @@ public final class qu {
     public void i(BleDevice device) {
         BluetoothGatt gatt = gatts.remove(device.getMac());
         if (gatt != null) {
+            ended.add(gatt);
             gatt.disconnect();
         }
     }
@@ -117,6 +123,11 @@ public final class qu {
             gatt.close();
         }
         gatts.clear();
+    }
+
+    /** Whether this connection was ended through h, i or k. */
+    public boolean isActiveDisconnect(BluetoothGatt gatt) {
+        return ended.contains(gatt);
     }
 
     public BluetoothAdapter o() {

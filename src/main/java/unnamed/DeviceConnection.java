@@ -58,6 +58,12 @@ public class DeviceConnection extends BluetoothGattCallback {
     private Outgoing current;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable writeTimeout = () -> sent(BluetoothGatt.GATT_FAILURE);
+    /** True during the pause after a packet; no packet is written until it ends. */
+    private boolean resting;
+    private final Runnable rest = () -> {
+        resting = false;
+        next();
+    };
     private final Runnable connectTimeout = this::connectTimedOut;
     private final Runnable reconnect = () -> {
         gatt.connect();
@@ -115,6 +121,8 @@ public class DeviceConnection extends BluetoothGattCallback {
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             boolean wasConnected = connected;
             connected = false;
+            wanted &= !qu.v().isActiveDisconnect(g);
+            sent(BluetoothGatt.GATT_FAILURE);
             if (wasConnected) {
                 connectCallback.onDisconnected(device);
                 if (wanted && autoConnect) {
@@ -185,6 +193,11 @@ public class DeviceConnection extends BluetoothGattCallback {
     // Sending
 
     private void send(byte[] data, int timeout, int priority, FileTransfer transfer, int sent) {
+        add(data, timeout, priority, transfer, sent);
+        next();
+    }
+
+    private void add(byte[] data, int timeout, int priority, FileTransfer transfer, int sent) {
         Outgoing o = new Outgoing();
         o.data = data;
         o.timeout = timeout;
@@ -196,11 +209,10 @@ public class DeviceConnection extends BluetoothGattCallback {
             i++;
         }
         queue.add(i, o);
-        next();
     }
 
     private void next() {
-        if (current != null || queue.isEmpty() || !enabled || !connected) {
+        if (current != null || resting || queue.isEmpty() || !enabled || !connected) {
             return;
         }
         BluetoothGattCharacteristic c = find(WRITABLE, writeUuid);
@@ -242,7 +254,8 @@ public class DeviceConnection extends BluetoothGattCallback {
                 }
             }
         }
-        later(this::next, sendInterval);
+        resting = sendInterval > 0;
+        later(rest, sendInterval);
     }
 
     public void writeData(byte[] data, int timeOut, int priority) {
@@ -279,8 +292,9 @@ public class DeviceConnection extends BluetoothGattCallback {
         }
         for (int from = 0; from < bytes.length; from += maxCount) {
             int to = Math.min(bytes.length, from + maxCount);
-            send(Arrays.copyOfRange(bytes, from, to), timeoutValue, 0, t, to);
+            add(Arrays.copyOfRange(bytes, from, to), timeoutValue, 0, t, to);
         }
+        next();
     }
 
     /** Writes go to the characteristic with this UUID, with this write type. */

@@ -18,6 +18,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.os.Looper;
@@ -70,6 +71,17 @@ public class BleDeviceManagerTest {
         public void onRssi(int rssi) { events.add("rssi " + rssi); }
         public void onMtuChanged(int mtu) { events.add("mtu " + mtu); }
     };
+
+    final FileTransferCallback progress = new FileTransferCallback() {
+        public void onProgress(String name, int sent, int total) { events.add(name + " " + sent + "/" + total); }
+        public void onTransferEnd(String name, boolean success) { events.add(name + " end " + success); }
+    };
+
+    static File file(int length) throws Exception {
+        File file = File.createTempFile("pelbedex", ".bin");
+        Files.write(file.toPath(), new byte[length]);
+        return file;
+    }
 
     static UUID uuid(int n) {
         return UUID.fromString("0000fff" + n + "-0000-1000-8000-00805f9b34fb");
@@ -241,12 +253,7 @@ public class BleDeviceManagerTest {
     public void fileGoesInPacketsWithProgress() throws Exception {
         PelbeDexBleDevice dev = new PelbeDexBleDevice(device);
         connect(dev);
-        File file = File.createTempFile("pelbedex", ".bin");
-        Files.write(file.toPath(), new byte[1000]);
-        FileTransferCallback progress = new FileTransferCallback() {
-            public void onProgress(String name, int sent, int total) { events.add(name + " " + sent + "/" + total); }
-            public void onTransferEnd(String name, boolean success) { events.add(name + " end " + success); }
-        };
+        File file = file(1000);
         events.clear();
         manager.writeFileDefault(dev, file, "a.bin", progress);
         assertEquals(Arrays.asList(448, 448, 104), Arrays.asList(written.get(0).length, written.get(1).length, written.get(2).length));
@@ -341,5 +348,59 @@ public class BleDeviceManagerTest {
         manager.beginOperation(dev);
         idle(100);
         assertArrayEquals(new byte[] {3}, shadow.getLatestWrittenBytes());
+    }
+
+    @Test
+    public void dropEndsThePacketInFlightAndTheNextLinkWrites() throws Exception {
+        PelbeDexBleDevice dev = new PelbeDexBleDevice(device);
+        ShadowBluetoothGatt shadow = connect(dev);
+        BluetoothGattCallback link = shadow.getGattCallback();
+        shadow.setGattCallback(new BluetoothGattCallback() {}); // the device stops confirming writes
+        manager.writeFile(dev, file(2), "a.bin", 1, progress);
+        shadow.setGattCallback(link);
+        shadow.notifyDisconnection(MAC);
+        shadow.notifyConnection(MAC);
+        manager.writeData(dev, "z2".getBytes(), 0, 0);
+        assertEquals(Arrays.asList("connected", "write 257", "a.bin end false", "disconnected", "connected", "write 0"), events);
+        assertArrayEquals("z2".getBytes(), shadow.getLatestWrittenBytes());
+    }
+
+    @Test
+    public void linksEndedThroughTheLibraryStayDown() {
+        PelbeDexBleDevice dev = new PelbeDexBleDevice(device);
+        connect(dev);
+        manager.setAutoConnect(dev, true);
+        manager.stopAll();
+        connect(dev);
+        manager.removeDevice(dev);
+        connect(dev);
+        manager.clearDevices();
+        idle(1000);
+        assertEquals(Arrays.asList("connected", "disconnected", "connected", "disconnected", "connected", "disconnected"), events);
+    }
+
+    @Test
+    public void fileRefusedByABusyLinkEndsOnce() throws Exception {
+        PelbeDexBleDevice dev = new PelbeDexBleDevice(device);
+        connect(dev).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        events.clear();
+        manager.writeFile(dev, file(3), "a.bin", 1, progress);
+        assertEquals(Arrays.asList("write 257", "a.bin end false"), events);
+    }
+
+    @Test
+    public void everyPacketWaitsTheSendInterval() {
+        PelbeDexBleDevice dev = new PelbeDexBleDevice(device);
+        connect(dev);
+        manager.setSendInterval(dev, 200);
+        manager.writeDataList(dev, Arrays.asList(new DataPacket(new byte[] {1}), new DataPacket(new byte[] {2})), true, false);
+        manager.writeData(dev, new byte[] {3}, 0, 0);
+        assertEquals(1, written.size());
+        idle(199);
+        assertEquals(1, written.size());
+        idle(1);
+        assertEquals(2, written.size());
+        idle(200);
+        assertArrayEquals(new byte[] {3}, written.get(2));
     }
 }
