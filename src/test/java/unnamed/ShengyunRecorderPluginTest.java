@@ -121,11 +121,14 @@ public class ShengyunRecorderPluginTest {
                 {"stop", CommandFactory.stopRecord()},
         };
         for (Object[] item : cases) {
+            int before = posted.size();
             BinaryMessenger.Reply reply = command((String) item[0], "name", "a.o");
             assertTrue(reply.replied && reply.errorCode == null);
             pen.awaitReceived(item[1] instanceof Command ? ((Command) item[1]).toBytes() : (byte[]) item[1]);
+            if ("status".equals(item[0])) {
+                assertTrue(posted.subList(before, posted.size()).containsAll(Arrays.asList(EventType.GETRECORDTIME, EventType.GETDEVICESTATE)));
+            }
         }
-        assertTrue(posted.containsAll(Arrays.asList(EventType.GETRECORDTIME, EventType.GETDEVICESTATE)));
         assertEquals("arguments", command("delete").errorCode);
         assertTrue(command("unknown").notImplemented);
     }

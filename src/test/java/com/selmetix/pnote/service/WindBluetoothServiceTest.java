@@ -219,7 +219,7 @@ public class WindBluetoothServiceTest {
         assertArrayEquals(CommandFactory.getCbc().toBytes(), service.sendQueue.getFirst());
         assertEquals(0, service.deviceState.recordState);
         assertTrue(service.recording);
-        assertNull(pen.received());
+        assertTrue(shadowOf(pen.device).getBluetoothGatts().isEmpty());
     }
 
     private void connect() {
