@@ -254,7 +254,7 @@ public class DeviceConnection extends BluetoothGattCallback {
                 }
             }
         }
-        resting = sendInterval > 0;
+        resting = true;
         later(rest, sendInterval);
     }
 
