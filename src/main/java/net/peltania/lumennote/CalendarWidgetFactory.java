@@ -96,7 +96,7 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
                         int monthNum = Integer.parseInt(dataForMonth.getMonth());
                         CalendarData dataForYear = this.calendarData;
                         df3.m(dataForYear);
-                        isToday = Integer.parseInt(dataForYear.getYear()) == todayYear && monthNum == todayMonth && dayNum == todayDay;
+                        isToday = day.isCurrentMonth() && Integer.parseInt(dataForYear.getYear()) == todayYear && monthNum == todayMonth && dayNum == todayDay;
                     } catch (Exception e) {
                         isToday = false;
                     }

@@ -126,7 +126,7 @@ public final class CalendarWidgetProvider extends AppWidgetProvider {
                         try {
                             int dayNumber = Integer.parseInt(dayData.getDayText());
                             int shownMonth = Integer.parseInt(calendarData.getMonthLabel());
-                            isToday = Integer.parseInt(calendarData.getYearLabel()) == todayYear && shownMonth == todayMonth && dayNumber == todayDay;
+                            isToday = dayData.isCurrentMonth() && Integer.parseInt(calendarData.getYearLabel()) == todayYear && shownMonth == todayMonth && dayNumber == todayDay;
                         } catch (Exception unused) {
                             isToday = false;
                         }

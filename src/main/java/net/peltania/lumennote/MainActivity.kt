@@ -234,10 +234,10 @@ class MainActivity : FlutterActivity() {
                     // No built-in timeout before API 30, so report failure after 15 s
                     Handler(Looper.getMainLooper()).postDelayed({
                         // The timer and the callback both check and set resultSent, so only the
-                        // first of them replies.
+                        // first of them replies. A newer request's callback is left registered.
                         if (!callback.resultSent) {
                             callback.resultSent = true
-                            disconnectWifi()
+                            if (networkCallback == callback) disconnectWifi()
                             result.success(false)
                         }
                     }, 15000)

@@ -126,6 +126,8 @@ class RecordForegroundService : Service() {
     }
 
     private fun startBackgroundEngine(dartEntryPointHandle: Long) {
+        // A start while the engine runs keeps that engine and its channel.
+        if (backgroundEngine != null) return
         try {
             val flutterLoader = EngineInjector.instance().flutterLoader()
             // Initialization is started only once. ensureInitializationComplete then blocks until

@@ -95,7 +95,7 @@ public final class ScheduleCalendarRemoteViewsFactory implements RemoteViewsServ
             ScheduleData yearData = this.scheduleData;
             df3.m(yearData);
             // The cell of the current date shows a "today" marker instead of the day number
-            dayText = (Integer.parseInt(yearData.getYearText()) == currentYear && monthValue == currentMonth && dayValue == currentDay) ? "\u4eca" : day.getDayText();
+            dayText = (day.isInCurrentMonth() && Integer.parseInt(yearData.getYearText()) == currentYear && monthValue == currentMonth && dayValue == currentDay) ? "\u4eca" : day.getDayText();
         } catch (Exception e) {
             // Non-numeric day, month or year text makes parseInt throw. The cell then shows the
             // raw day text without the marker.

@@ -119,7 +119,7 @@ public final class ScheduleCalendarWidgetProvider extends AppWidgetProvider {
                         try {
                             int dayNumber = Integer.parseInt(scheduleDay.getDayText());
                             int shownMonth = Integer.parseInt(scheduleData.getMonthText());
-                            isToday = Integer.parseInt(scheduleData.getYearText()) == todayYear && shownMonth == todayMonth && dayNumber == todayDay;
+                            isToday = scheduleDay.isInCurrentMonth() && Integer.parseInt(scheduleData.getYearText()) == todayYear && shownMonth == todayMonth && dayNumber == todayDay;
                         } catch (Exception unused) {
                             isToday = false;
                         }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -22,13 +23,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -184,5 +188,26 @@ public class MainActivityTest {
 
         assertEquals("INVALID_ARGUMENT", dart.call(WIFI, "connectWifi", args("ssid", "Pen")).errorCode);
         assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+    }
+
+    @Test
+    public void beforeApi30AnEarlierRequestsTimeoutLeavesTheNewerOne() {
+        launch(new Intent());
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        try {
+            BinaryMessenger.Reply first = dart.call(WIFI, "connectWifi", args("ssid", "Pen", "password", "secret"));
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            BinaryMessenger.Reply second = dart.call(WIFI, "connectWifi", args("ssid", "Pen", "password", "secret"));
+            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+            assertEquals(false, first.result);
+            assertFalse(second.replied);
+            assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
+            shadowOf(connectivity).getNetworkCallbacks().iterator().next().onAvailable(ShadowNetwork.newInstance(8));
+            assertEquals(true, second.result);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

@@ -2,6 +2,7 @@ package net.peltania.lumennote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
 
 import java.util.Map;
@@ -36,14 +38,19 @@ public class RecordForegroundServiceTest {
         assertTrue(RecordForegroundService.Companion.getBackgroundEngine().o().isExecutingDart());
 
         BinaryMessenger dart = RecordForegroundService.Companion.getBackgroundEngine().o().messenger();
-        assertEquals(true, dart.call(CHANNEL, "updateNotification", Map.of("title", "录音中", "text", "00:05")).result);
+        // Starting again keeps the running engine.
+        FlutterEngine engine = RecordForegroundService.Companion.getBackgroundEngine();
+        RecordForegroundService.Companion.startService(app, 42L);
         controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        assertSame(engine, RecordForegroundService.Companion.getBackgroundEngine());
+        assertEquals(true, dart.call(CHANNEL, "updateNotification", Map.of("title", "录音中", "text", "00:05")).result);
+        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
         Notification updated = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(RecordForegroundService.NOTIFICATION_ID);
         assertEquals("录音中", updated.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("00:05", updated.extras.getString(Notification.EXTRA_TEXT));
 
         assertEquals(true, dart.call(CHANNEL, "stopService", null).result);
-        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 4);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(shadowOf(service).isForegroundStopped());
 

@@ -39,11 +39,6 @@ public class WidgetFactoriesTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The cell that holds today in a generated month. */
-    private static int todayCell() {
-        Calendar now = Calendar.getInstance();
-        return WidgetJson.cellOfFirst(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1) + now.get(Calendar.DAY_OF_MONTH) - 1;
-    }
 
     @Test
     public void calendarFactoryServesTheStoredMonth() {
@@ -64,7 +59,19 @@ public class WidgetFactoriesTest {
         RemoteViewsService.RemoteViewsFactory factory = factory(CalendarWidgetService.class, "calendar_data", null);
 
         assertEquals(42, factory.getCount());
-        assertEquals("今", text(cell(factory, todayCell()), R.id.tv_day));
+        assertEquals("今", text(cell(factory, WidgetJson.todayCell()), R.id.tv_day));
+    }
+
+    @Test
+    public void calendarFactoriesMarkTodayOnlyInTheShownMonth() {
+        String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        RemoteViewsService.RemoteViewsFactory calendar = factory(CalendarWidgetService.class, "calendar_data", WidgetJson.currentMonthWithTodayInPadding(false));
+        assertEquals("今", text(cell(calendar, WidgetJson.todayCell()), R.id.tv_day));
+        assertEquals(today, text(cell(calendar, 41), R.id.tv_day));
+
+        RemoteViewsService.RemoteViewsFactory schedule = factory(ScheduleCalendarWidgetService.class, "schedule_calendar_data", WidgetJson.currentMonthWithTodayInPadding(true));
+        assertEquals("今", text(cell(schedule, WidgetJson.todayCell()), R.id.tv_day));
+        assertEquals(today, text(cell(schedule, 41), R.id.tv_day));
     }
 
     @Test
@@ -91,7 +98,7 @@ public class WidgetFactoriesTest {
         RemoteViewsService.RemoteViewsFactory factory = factory(ScheduleCalendarWidgetService.class, "schedule_calendar_data", "{\"year\":\"2026\"}");
 
         assertEquals(42, factory.getCount());
-        View today = cell(factory, todayCell());
+        View today = cell(factory, WidgetJson.todayCell());
         assertEquals("今", text(today, R.id.tv_day));
         assertEquals(View.GONE, today.findViewById(R.id.layout_schedules).getVisibility());
     }

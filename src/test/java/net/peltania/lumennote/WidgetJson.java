@@ -27,6 +27,23 @@ final class WidgetJson {
         return grid(year, month, 42, true);
     }
 
+    /** The current month's grid whose last cell, a day of the next month, has today's number. */
+    static String currentMonthWithTodayInPadding(boolean schedules) {
+        try {
+            Calendar now = Calendar.getInstance();
+            JSONObject grid = new JSONObject(grid(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, 42, schedules));
+            grid.getJSONArray("days").getJSONObject(41).put("day", String.valueOf(now.get(Calendar.DAY_OF_MONTH)));
+            return grid.toString();
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int todayCell() {
+        Calendar now = Calendar.getInstance();
+        return cellOfFirst(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1) + now.get(Calendar.DAY_OF_MONTH) - 1;
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -69,14 +69,15 @@ public class WidgetProvidersTest {
     }
 
     @Test
-    public void calendarWidgetMarksToday() {
-        Calendar now = Calendar.getInstance();
-        int year = now.get(Calendar.YEAR);
-        int month = now.get(Calendar.MONTH) + 1;
-        View root = draw(CalendarWidgetProvider.class, R.layout.widget_calendar, "calendar_data", WidgetJson.calendar(year, month, 42));
+    public void calendarWidgetsMarkTodayOnlyInTheShownMonth() {
+        String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        View root = draw(CalendarWidgetProvider.class, R.layout.widget_calendar, "calendar_data", WidgetJson.currentMonthWithTodayInPadding(false));
+        assertEquals("今", ((TextView) view(root, "widget_day_" + WidgetJson.todayCell())).getText().toString());
+        assertEquals(today, ((TextView) view(root, "widget_day_41")).getText().toString());
 
-        int todayCell = WidgetJson.cellOfFirst(year, month) + now.get(Calendar.DAY_OF_MONTH) - 1;
-        assertEquals("今", ((TextView) view(root, "widget_day_" + todayCell)).getText().toString());
+        View schedule = draw(ScheduleCalendarWidgetProvider.class, R.layout.widget_schedule_calendar, "schedule_calendar_data", WidgetJson.currentMonthWithTodayInPadding(true));
+        assertEquals("今", ((TextView) view(schedule, "widget_schedule_day_" + WidgetJson.todayCell())).getText().toString());
+        assertEquals(today, ((TextView) view(schedule, "widget_schedule_day_41")).getText().toString());
     }
 
     @Test
