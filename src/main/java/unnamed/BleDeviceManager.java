@@ -373,7 +373,7 @@ public class BleDeviceManager {
 
     /**
      * Enabling stores this device's connection as the fallback, even when that connection is null.
-     * Disabling acts on whatever fallback was stored earlier, which may belong to another device.
+     * Both act on the device's own connection, or on the stored fallback when it has none.
      */
     public void setAutoConnect(PelbeDexBleDevice bleDevice, boolean state) {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
@@ -382,7 +382,9 @@ public class BleDeviceManager {
             fallbackConnection = conn;
         }
 
-        conn = fallbackConnection;
+        if (conn == null) {
+            conn = fallbackConnection;
+        }
 
         if (conn == null) {
             ou.e("This device not connect!");

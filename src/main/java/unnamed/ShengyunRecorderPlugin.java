@@ -74,8 +74,12 @@ public final class ShengyunRecorderPlugin
     }
 
     @Override public void onDetachedFromActivityForConfigChanges() { activity = null; }
-    @Override public void onDetachedFromActivity() { activity = null; }
+    @Override public void onDetachedFromActivity() {
+        stopScan();
+        activity = null;
+    }
     @Override public void onDetachedFromEngine(@NonNull FlutterEnginePlugin.Binding binding) {
+        stopScan();
         cleanupImport();
         eventSink = null;
         appContext = null;
@@ -211,7 +215,8 @@ public final class ShengyunRecorderPlugin
                     break;
             }
         } catch (Exception error) {
-            cleanupImport();
+            // startImport refuses a bad or second download before touching the open import.
+            if (!(error instanceof IllegalArgumentException || error instanceof IllegalStateException)) cleanupImport();
             result.error("sdk", "录音笔操作失败，请断开后重试", null);
         }
     }
@@ -263,6 +268,9 @@ public final class ShengyunRecorderPlugin
                     RecorderSdk.getSize();
                     RecorderSdk.requestDeviceState();
                     RecorderSdk.getRecordState();
+                } else {
+                    // A lost link ends any import, as the disconnect command does.
+                    cleanupImport();
                 }
             }
             // Uses deviceConnected as just updated above. Acknowledgements are sent only while
@@ -397,61 +405,64 @@ public final class ShengyunRecorderPlugin
             int sampleRate = 16000;
             int channels = 1;
             int frameSamples = 1920;
-            try {
-                try (FileInputStream rawInput = new FileInputStream(input);
-                        RandomAccessFile wav = new RandomAccessFile(partial, "rw")) {
-                    // The input is read as fixed 40-byte packets, so an empty file or a length not
-                    // divisible by 40 is rejected before decoding starts.
-                    if (input.length() == 0 || input.length() % 40 != 0) {
-                        throw new IOException("invalid 40-byte Opus framing");
-                    }
-                    // The decoder is static and shared. Releasing first means a decoder left from
-                    // an earlier run isn't reused with stale state.
-                    Opus.decoderRelease();
-                    if (Opus.decoderInit(sampleRate, channels) != 0) {
-                        throw new IOException("cannot initialize Opus decoder");
-                    }
-                    wav.setLength(0);
-                    // A 44-byte placeholder header. The real one is written after decoding, once
-                    // the PCM length is known.
-                    wav.write(new byte[44]);
-                    byte[] packet = new byte[40];
-                    long pcmBytes = 0;
-                    while (rawInput.read(packet) == packet.length) {
-                        byte[] pcm = Opus.decode(packet, frameSamples);
-                        if (pcm == null || pcm.length == 0) {
-                            throw new IOException("invalid Opus packet");
+            // One decode at a time, because the Opus decoder is static and shared.
+            synchronized (Opus.class) {
+                try {
+                    try (FileInputStream rawInput = new FileInputStream(input);
+                            RandomAccessFile wav = new RandomAccessFile(partial, "rw")) {
+                        // The input is read as fixed 40-byte packets, so an empty file or a length not
+                        // divisible by 40 is rejected before decoding starts.
+                        if (input.length() == 0 || input.length() % 40 != 0) {
+                            throw new IOException("invalid 40-byte Opus framing");
                         }
-                        wav.write(pcm);
-                        pcmBytes += pcm.length;
-                        // RIFF sizes are 32-bit, and the RIFF chunk size is pcmBytes + 36, so
-                        // pcmBytes may be at most 0xFFFFFFFF - 36.
-                        if (pcmBytes > 0xffff_ffffL - 36) {
-                            throw new IOException("decoded WAV exceeds 4 GB");
+                        // The decoder is static and shared. Releasing first means a decoder left from
+                        // an earlier run isn't reused with stale state.
+                        Opus.decoderRelease();
+                        if (Opus.decoderInit(sampleRate, channels) != 0) {
+                            throw new IOException("cannot initialize Opus decoder");
                         }
+                        wav.setLength(0);
+                        // A 44-byte placeholder header. The real one is written after decoding, once
+                        // the PCM length is known.
+                        wav.write(new byte[44]);
+                        byte[] packet = new byte[40];
+                        long pcmBytes = 0;
+                        while (rawInput.read(packet) == packet.length) {
+                            byte[] pcm = Opus.decode(packet, frameSamples);
+                            if (pcm == null || pcm.length == 0) {
+                                throw new IOException("invalid Opus packet");
+                            }
+                            wav.write(pcm);
+                            pcmBytes += pcm.length;
+                            // RIFF sizes are 32-bit, and the RIFF chunk size is pcmBytes + 36, so
+                            // pcmBytes may be at most 0xFFFFFFFF - 36.
+                            if (pcmBytes > 0xffff_ffffL - 36) {
+                                throw new IOException("decoded WAV exceeds 4 GB");
+                            }
+                        }
+                        Opus.decoderRelease();
+                        wav.seek(0);
+                        writeWavHeader(wav, pcmBytes);
+                        // Synced before the rename so the finished WAV is on disk before it replaces
+                        // the old one.
+                        wav.getFD().sync();
                     }
-                    Opus.decoderRelease();
-                    wav.seek(0);
-                    writeWavHeader(wav, pcmBytes);
-                    // Synced before the rename so the finished WAV is on disk before it replaces
-                    // the old one.
-                    wav.getFD().sync();
+                    // If an older WAV can't be removed, the run fails instead of leaving the old
+                    // output in place.
+                    if (output.exists() && !output.delete()) {
+                        throw new IOException("cannot replace decoded WAV");
+                    }
+                    if (!partial.renameTo(output)) {
+                        throw new IOException("cannot finalize decoded WAV");
+                    }
+                    sendEvent(map("kind", "decoded", "rawPath", input.getAbsolutePath(),
+                            "path", output.getAbsolutePath()));
+                } catch (Exception error) {
+                    // Also covers failures between init and release. The raw input is never deleted.
+                    try { Opus.decoderRelease(); } catch (Exception ignored) {}
+                    if (partial.exists()) partial.delete();
+                    sendError("录音笔音频解码失败，原始文件已保留");
                 }
-                // If an older WAV can't be removed, the run fails instead of leaving the old
-                // output in place.
-                if (output.exists() && !output.delete()) {
-                    throw new IOException("cannot replace decoded WAV");
-                }
-                if (!partial.renameTo(output)) {
-                    throw new IOException("cannot finalize decoded WAV");
-                }
-                sendEvent(map("kind", "decoded", "rawPath", input.getAbsolutePath(),
-                        "path", output.getAbsolutePath()));
-            } catch (Exception error) {
-                // Also covers failures between init and release. The raw input is never deleted.
-                try { Opus.decoderRelease(); } catch (Exception ignored) {}
-                if (partial.exists()) partial.delete();
-                sendError("录音笔音频解码失败，原始文件已保留");
             }
         }, "shengyun-opus-decode").start();
     }

@@ -204,8 +204,12 @@ public class BleDeviceManagerTest {
         PelbeDexBleDevice dev = new PelbeDexBleDevice(device);
         ShadowBluetoothGatt gatt = connect(dev);
         manager.setAutoConnect(dev, true);
+        // Turning it off for a second connected device leaves the first device's on.
+        PelbeDexBleDevice second = new PelbeDexBleDevice(adapter.getRemoteDevice("00:11:22:33:44:77"));
+        shadowOf(manager.connectDevice(second, connectCallback, deviceCallback)).notifyConnection("00:11:22:33:44:77");
+        manager.setAutoConnect(second, false);
         gatt.notifyDisconnection(MAC);
-        assertEquals(Arrays.asList("connected", "disconnected", "connected"), events);
+        assertEquals(Arrays.asList("connected", "connected", "disconnected", "connected"), events);
         PelbeDexBleDevice unconnected = new PelbeDexBleDevice(adapter.getRemoteDevice("00:11:22:33:44:66"));
         manager.writeDataList(unconnected, Arrays.asList(new DataPacket(new byte[] {1}), new DataPacket(new byte[] {2})), true, false);
         assertArrayEquals(new byte[] {2}, gatt.getLatestWrittenBytes());

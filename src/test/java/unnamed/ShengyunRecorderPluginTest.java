@@ -15,12 +15,13 @@ import com.selmetix.pnote.service.WindBluetoothService;
 
 import io.flutter.plugin.common.BinaryMessenger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -189,10 +190,11 @@ public class ShengyunRecorderPluginTest {
             awaitEvent(e -> "error".equals(e.get("kind")) && ((String) e.get("message")).contains(error));
             assertEquals(0, imports.list().length);
         }
-        // A second download while one is open fails and drops the first.
+        // A second download while one is open is refused, and the first one still completes.
         assertNull(command("download", "name", "a.o", "size", 4).errorCode);
         assertEquals("sdk", command("download", "name", "b.o", "size", 4).errorCode);
-        assertEquals(0, imports.list().length);
+        pen.send(pen.file, Packet.encode(2, new byte[]{0x04, 1, 2, 3, 4}));
+        assertTrue(new File((String) awaitEvent(e -> "downloaded".equals(e.get("kind"))).get("path")).delete());
         assertNull(command("download", "name", "a.o", "size", 4).errorCode);
         command("cancelDownload");
         pen.awaitReceived(CommandFactory.stopTransfer().toBytes());
@@ -209,18 +211,26 @@ public class ShengyunRecorderPluginTest {
         File raw = new File(imports, "123.mp3");
         short[] pcm = new short[320];
         byte[] packet = new byte[40];
-        try (FileOutputStream output = new FileOutputStream(raw)) {
-            for (int frame = 0; frame < 5; frame++) {
-                for (int index = 0; index < pcm.length; index++) {
-                    pcm[index] = (short) (8000 * Math.sin((frame * 320 + index) * 2 * Math.PI * 440 / 16000));
-                }
-                assertEquals(40, encoder.encode(pcm, 0, 320, packet, 0, 40));
-                output.write(packet);
+        ByteArrayOutputStream packets = new ByteArrayOutputStream();
+        for (int frame = 0; frame < 5; frame++) {
+            for (int index = 0; index < pcm.length; index++) {
+                pcm[index] = (short) (8000 * Math.sin((frame * 320 + index) * 2 * Math.PI * 440 / 16000));
             }
+            assertEquals(40, encoder.encode(pcm, 0, 320, packet, 0, 40));
+            packets.write(packet);
         }
+        Files.write(raw.toPath(), packets.toByteArray());
+        // A longer file decoding at the same time shares the one decoder without breaking either.
+        File longer = new File(imports, "124.mp3");
+        for (int copy = 0; copy < 100; copy++) {
+            Files.write(longer.toPath(), packets.toByteArray(), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        }
+        command("decode", "path", longer.getAbsolutePath());
         command("decode", "path", raw.getAbsolutePath());
         awaitDecoding();
-        Map<String, Object> decoded = awaitEvent(e -> "decoded".equals(e.get("kind")));
+        awaitEvent(e -> "decoded".equals(e.get("kind")) && e.get("rawPath").equals(longer.getAbsolutePath()));
+        assertTrue(events.stream().noneMatch(e -> "error".equals(e.get("kind"))));
+        Map<String, Object> decoded = awaitEvent(e -> "decoded".equals(e.get("kind")) && e.get("rawPath").equals(raw.getAbsolutePath()));
         byte[] wav = Files.readAllBytes(new File((String) decoded.get("path")).toPath());
         assertEquals(new File(imports, "123.wav").getAbsolutePath(), decoded.get("path"));
         int pcmBytes = 5 * 320 * 2;
