@@ -25,10 +25,12 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -87,9 +89,10 @@ public class WindBluetoothService extends Service implements DataSource.DataList
     
     /**
      * Filled from bus events on the main thread. The head is removed once it has been written.
+     * Both queues are shared with the timer and notification threads, so both are thread-safe.
      */
-    public LinkedList<byte[]> sendQueue = new LinkedList();// 待发送的数据
-    public List<byte[]> receiveQueue = new ArrayList();// 待解析的数据
+    public LinkedBlockingDeque<byte[]> sendQueue = new LinkedBlockingDeque<>();// 待发送的数据
+    public List<byte[]> receiveQueue = Collections.synchronizedList(new ArrayList<>());// 待解析的数据
     public Disposable sendSubscription, receiveSubscription;
     public List<byte[]> pendingQueue = new ArrayList();
     public Disposable connectSubscription, stateSubscription;// 连接和监听连接状态
@@ -384,10 +387,14 @@ public class WindBluetoothService extends Service implements DataSource.DataList
                 sendQueue.addLast(CommandFactory.closeWifi().toBytes());
                 break;
             case CONNECTWIFI:
+                if (wifiClient != null)
+                {
+                    wifiClient.close();
+                }
                 wifiClient = WifiClient.create(this);
                 wifiClient.connect("192.168.1.1:27689");
-                // A fresh client is created on every CONNECTWIFI and pointed at the pen's address,
-                // which the client's address setting may replace.
+                // A fresh client replaces the last one on every CONNECTWIFI and is pointed at the
+                // pen's address, which the client's address setting may replace.
                 break;
             case DISCONNECTWIFI:
                 if (wifiClient != null)
@@ -504,6 +511,11 @@ public class WindBluetoothService extends Service implements DataSource.DataList
         // disconnect runs before unregistering, so the listener still receives the final
         // disconnected event.
         disconnect();
+        if (wifiClient != null)
+        {
+            wifiClient.close();
+            wifiClient = null;
+        }
         EventBus.getDefault().unregister(this);
     }
     public class LocalBinder extends Binder {
@@ -821,7 +833,7 @@ public class WindBluetoothService extends Service implements DataSource.DataList
         }
         // Swapping in a fresh list discards any packets still waiting in the old one. The
         // notification subscribers add to whatever list the field holds at that moment.
-        receiveQueue = new LinkedList<>();
+        receiveQueue = Collections.synchronizedList(new LinkedList<>());
         // 每100ms从发送队列取出一包写入设备
         sendSubscription = Observable.interval(1000, 100, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
             @Override

@@ -127,7 +127,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             RecorderSdk.endBackRecord();
         } else if (view.getId() == R.id.pauseBackRecordBtn) {
             RecorderSdk.pauseBackRecord();
-            RecorderSdk.transferFileRange("note20251112-222831.opus",0,274);
         } else if (view.getId() == R.id.continueBackBtn) {
             RecorderSdk.continueBackRecord();
         } else if (view.getId() == R.id.startSreachBtn) {

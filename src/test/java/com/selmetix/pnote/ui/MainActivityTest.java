@@ -96,7 +96,7 @@ public class MainActivityTest {
                 R.id.transferBtn, CommandFactory.transferFileStart("call 2026-01-21_18-30-52.opus".getBytes(StandardCharsets.UTF_8), "0"),
                 R.id.stopTransferBtn, CommandFactory.stopTransfer(),
                 R.id.startBackRecordBtn, CommandFactory.startBtnRecord(), R.id.endBackRecordBtn, CommandFactory.stopBtnRecord(),
-                R.id.pauseBackRecordBtn, CommandFactory.transferFile("note20251112-222831.opus".getBytes(StandardCharsets.UTF_8), "0", "274"),
+                R.id.pauseBackRecordBtn, CommandFactory.pauseBtnRecord(),
                 R.id.continueBackBtn, CommandFactory.continueBtnRecord(), R.id.getSizeBtn, CommandFactory.getCapacity(),
                 R.id.getSnBtn, CommandFactory.getSn(), R.id.getRecordStateBtn, CommandFactory.getRecordTime(),
                 R.id.openWiFiBtn, CommandFactory.openWifi(), R.id.closeWiFiBtn, CommandFactory.closeWifi(),
