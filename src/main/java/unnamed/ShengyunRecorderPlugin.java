@@ -410,20 +410,20 @@ public final class ShengyunRecorderPlugin
                 try {
                     try (FileInputStream rawInput = new FileInputStream(input);
                             RandomAccessFile wav = new RandomAccessFile(partial, "rw")) {
-                        // The input is read as fixed 40-byte packets, so an empty file or a length not
-                        // divisible by 40 is rejected before decoding starts.
+                        // The input is read as fixed 40-byte packets, so an empty file or a length
+                        // not divisible by 40 is rejected before decoding starts.
                         if (input.length() == 0 || input.length() % 40 != 0) {
                             throw new IOException("invalid 40-byte Opus framing");
                         }
-                        // The decoder is static and shared. Releasing first means a decoder left from
-                        // an earlier run isn't reused with stale state.
+                        // The decoder is static and shared. Releasing first means a decoder left
+                        // from an earlier run isn't reused with stale state.
                         Opus.decoderRelease();
                         if (Opus.decoderInit(sampleRate, channels) != 0) {
                             throw new IOException("cannot initialize Opus decoder");
                         }
                         wav.setLength(0);
-                        // A 44-byte placeholder header. The real one is written after decoding, once
-                        // the PCM length is known.
+                        // A 44-byte placeholder header. The real one is written after decoding,
+                        // once the PCM length is known.
                         wav.write(new byte[44]);
                         byte[] packet = new byte[40];
                         long pcmBytes = 0;
@@ -443,8 +443,8 @@ public final class ShengyunRecorderPlugin
                         Opus.decoderRelease();
                         wav.seek(0);
                         writeWavHeader(wav, pcmBytes);
-                        // Synced before the rename so the finished WAV is on disk before it replaces
-                        // the old one.
+                        // Synced before the rename so the finished WAV is on disk before it
+                        // replaces the old one.
                         wav.getFD().sync();
                     }
                     // If an older WAV can't be removed, the run fails instead of leaving the old
@@ -458,7 +458,8 @@ public final class ShengyunRecorderPlugin
                     sendEvent(map("kind", "decoded", "rawPath", input.getAbsolutePath(),
                             "path", output.getAbsolutePath()));
                 } catch (Exception error) {
-                    // Also covers failures between init and release. The raw input is never deleted.
+                    // Also covers failures between init and release. The raw input is never
+                    // deleted.
                     try { Opus.decoderRelease(); } catch (Exception ignored) {}
                     if (partial.exists()) partial.delete();
                     sendError("录音笔音频解码失败，原始文件已保留");
