@@ -6,10 +6,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.df3;
-import unnamed.o61;
-import unnamed.pe4;
-import unnamed.pf4;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * One month grid as stored by the widget data. Year and month are kept as text and parsed as
@@ -18,22 +18,22 @@ import unnamed.pf4;
  */
 public final class CalendarData {
 
-    @pe4
+    @NotNull
     public static final Companion Companion = new Companion(null);
 
-    @pe4
+    @NotNull
     public final List<DayData> days;
 
-    @pe4
+    @NotNull
     public final String month;
 
-    @pe4
+    @NotNull
     public final String year;
 
-    public CalendarData(@pe4 String year, @pe4 String month, @pe4 List<DayData> days) {
-        df3.p(year, "year");
-        df3.p(month, "month");
-        df3.p(days, "days");
+    public CalendarData(@NotNull String year, @NotNull String month, @NotNull List<DayData> days) {
+        Intrinsics.checkNotNullParameter(year, "year");
+        Intrinsics.checkNotNullParameter(month, "month");
+        Intrinsics.checkNotNullParameter(days, "days");
         this.year = year;
         this.month = month;
         this.days = days;
@@ -56,31 +56,31 @@ public final class CalendarData {
         return calendarData.copy(str, str2, list);
     }
 
-    @pe4
+    @NotNull
     public final String component1() {
         return this.year;
     }
 
-    @pe4
+    @NotNull
     public final String component2() {
         return this.month;
     }
 
-    @pe4
+    @NotNull
     public final List<DayData> component3() {
         return this.days;
     }
 
-    @pe4
-    public final CalendarData copy(@pe4 String year, @pe4 String month, @pe4 List<DayData> days) {
-        df3.p(year, "year");
-        df3.p(month, "month");
-        df3.p(days, "days");
+    @NotNull
+    public final CalendarData copy(@NotNull String year, @NotNull String month, @NotNull List<DayData> days) {
+        Intrinsics.checkNotNullParameter(year, "year");
+        Intrinsics.checkNotNullParameter(month, "month");
+        Intrinsics.checkNotNullParameter(days, "days");
         return new CalendarData(year, month, days);
     }
 
     @Override
-    public boolean equals(@pf4 Object other) {
+    public boolean equals(@Nullable Object other) {
         if (this == other) {
             return true;
         }
@@ -90,23 +90,23 @@ public final class CalendarData {
         CalendarData other2 = (CalendarData) other;
         // Days are compared element by element, so two grids with equal DayData in the same order
         // are equal.
-        if (!df3.g(this.year, other2.year) || !df3.g(this.month, other2.month) || !df3.g(this.days, other2.days)) {
+        if (!Intrinsics.areEqual(this.year, other2.year) || !Intrinsics.areEqual(this.month, other2.month) || !Intrinsics.areEqual(this.days, other2.days)) {
             return false;
         }
         return true;
     }
 
-    @pe4
+    @NotNull
     public final List<DayData> getDays() {
         return this.days;
     }
 
-    @pe4
+    @NotNull
     public final String getMonth() {
         return this.month;
     }
 
-    @pe4
+    @NotNull
     public final String getYear() {
         return this.year;
     }
@@ -115,17 +115,17 @@ public final class CalendarData {
      * getDayList, getMonthLabel and getYearLabel return the same fields as getDays, getMonth and
      * getYear.
      */
-    @pe4
+    @NotNull
     public final List<DayData> getDayList() {
         return this.days;
     }
 
-    @pe4
+    @NotNull
     public final String getMonthLabel() {
         return this.month;
     }
 
-    @pe4
+    @NotNull
     public final String getYearLabel() {
         return this.year;
     }
@@ -136,7 +136,7 @@ public final class CalendarData {
     }
 
     @Override
-    @pe4
+    @NotNull
     public String toString() {
         return "CalendarData(year=" + this.year + ", month=" + this.month + ", days=" + this.days + ")";
     }
@@ -145,7 +145,7 @@ public final class CalendarData {
         public Companion() {
         }
 
-        public Companion(o61 constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -154,8 +154,8 @@ public final class CalendarData {
          * or "month" key, non-object entries, and a day that DayData rejects. One bad day discards
          * the whole month.
          */
-        @pf4
-        public final CalendarData parse(@pf4 String jsonStr) {
+        @Nullable
+        public final CalendarData parse(@Nullable String jsonStr) {
             if (jsonStr == null) {
                 return null;
             }
@@ -168,13 +168,13 @@ public final class CalendarData {
                 for (int i = 0; i < length; i++) {
                     DayData.Companion companion = DayData.Companion;
                     JSONObject dayObject = daysArray.getJSONObject(i);
-                    df3.o(dayObject, "getJSONObject(...)");
+                    Intrinsics.checkNotNullExpressionValue(dayObject, "getJSONObject(...)");
                     days.add(companion.parse(dayObject));
                 }
                 String yearText = obj.getString("year");
-                df3.o(yearText, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(yearText, "getString(...)");
                 String monthText = obj.getString("month");
-                df3.o(monthText, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(monthText, "getString(...)");
                 CalendarData result = new CalendarData(yearText, monthText, days);
                 result.getYear();
                 result.getMonth();

@@ -11,13 +11,12 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import unnamed.ay6;
-import unnamed.df3;
-import unnamed.hy6;
-import unnamed.nh0;
-import unnamed.pe4;
-import unnamed.pf4;
-import unnamed.yw6;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.text.StringsKt;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Serves one cell per entry in calendarData. Until onDataSetChanged has run, calendarData is null
@@ -25,15 +24,15 @@ import unnamed.yw6;
  */
 public final class CalendarWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 
-    @pf4
+    @Nullable
     public CalendarData calendarData;
 
-    @pe4
+    @NotNull
     public final Context context;
 
-    public CalendarWidgetFactory(@pe4 Context context, @pe4 Intent intent) {
-        df3.p(context, "context");
-        df3.p(intent, "intent");
+    public CalendarWidgetFactory(@NotNull Context context, @NotNull Intent intent) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         this.context = context;
     }
 
@@ -56,7 +55,7 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
     }
 
     @Override
-    @pe4
+    @NotNull
     public RemoteViews getLoadingView() {
         RemoteViews loadingView = new RemoteViews(this.context.getPackageName(), R.layout.item_calendar_day);
         loadingView.setTextViewText(R.id.tv_day, "...");
@@ -69,17 +68,17 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
      * bad day never breaks the rest of the grid.
      */
     @Override
-    @pe4
+    @NotNull
     public RemoteViews getViewAt(int position) {
         String str;
         try {
             RemoteViews rvItem = new RemoteViews(this.context.getPackageName(), R.layout.item_calendar_day);
             CalendarData currentData = this.calendarData;
             if (currentData != null) {
-                df3.m(currentData);
+                Intrinsics.checkNotNull(currentData);
                 if (currentData.getDays().size() > position) {
                     CalendarData dataForDay = this.calendarData;
-                    df3.m(dataForDay);
+                    Intrinsics.checkNotNull(dataForDay);
                     DayData day = dataForDay.getDays().get(position);
                     // Today is recomputed from the clock here rather than taken from the day's
                     // isToday flag, so it stays right when the stored data is older. Calendar
@@ -92,10 +91,10 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
                     try {
                         int dayNum = Integer.parseInt(day.getDay());
                         CalendarData dataForMonth = this.calendarData;
-                        df3.m(dataForMonth);
+                        Intrinsics.checkNotNull(dataForMonth);
                         int monthNum = Integer.parseInt(dataForMonth.getMonth());
                         CalendarData dataForYear = this.calendarData;
-                        df3.m(dataForYear);
+                        Intrinsics.checkNotNull(dataForYear);
                         isToday = day.isCurrentMonth() && Integer.parseInt(dataForYear.getYear()) == todayYear && monthNum == todayMonth && dayNum == todayDay;
                     } catch (Exception e) {
                         isToday = false;
@@ -121,12 +120,12 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
                         FileData file1 = day.getFiles().get(0);
                         file1.getTitle();
                         file1.getColor();
-                        yw6 stringCompanion = yw6.a;
+                        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                         String hexColor1 = String.format("#%08X", Arrays.copyOf(new Object[]{Long.valueOf(file1.getColor())}, 1));
-                        df3.o(hexColor1, "format(...)");
+                        Intrinsics.checkNotNullExpressionValue(hexColor1, "format(...)");
                         rvItem.setViewVisibility(R.id.view_item_1, 0);
-                        // When ay6.M3 holds for the title, a fixed label replaces it.
-                        if (ay6.M3(file1.getTitle())) {
+                        // A blank title is replaced by a fixed label.
+                        if (StringsKt.isBlank(file1.getTitle())) {
                             str = "录音文件";
                         } else {
                             str = file1.getTitle();
@@ -138,9 +137,9 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
                             file2.getTitle();
                             file2.getColor();
                             String hexColor2 = String.format("#%08X", Arrays.copyOf(new Object[]{Long.valueOf(file2.getColor())}, 1));
-                            df3.o(hexColor2, "format(...)");
+                            Intrinsics.checkNotNullExpressionValue(hexColor2, "format(...)");
                             rvItem.setViewVisibility(R.id.view_item_2, 0);
-                            if (!ay6.M3(file2.getTitle())) {
+                            if (!StringsKt.isBlank(file2.getTitle())) {
                                 str = file2.getTitle();
                             } else {
                                 str = "录音文件";
@@ -203,12 +202,12 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
         // below runs only when nothing valid was ever loaded or the latest parse failed. A parsed
         // month with an empty day list is kept and not replaced.
         if (calendarJson != null) {
-            hy6.y9(calendarJson, 200);
+            StringsKt.take(calendarJson, 200);
             try {
                 this.calendarData = CalendarData.Companion.parse(calendarJson);
                 CalendarData parsedData = this.calendarData;
                 if (parsedData != null) {
-                    df3.m(parsedData);
+                    Intrinsics.checkNotNull(parsedData);
                     parsedData.getDays().size();
                 }
             } catch (Exception e) {
@@ -238,15 +237,15 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
                 boolean isCurrentMonth = dayMonth == month;
                 boolean isToday = dayYear == todayYear && dayMonth == todayMonth && dayDay == todayDay;
                 String dayText = String.valueOf(dayDay);
-                List<FileData> emptyList = nh0.J();
+                List<FileData> emptyList = CollectionsKt.emptyList();
                 days.add(new DayData(dayText, isCurrentMonth, isToday, false, emptyList));
                 calendar.add(6, 1);
             }
             String yearText = String.valueOf(year);
-            yw6 stringCompanion = yw6.a;
+            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             // The month is zero-padded, so 3 becomes "03". Day text is not padded.
             String monthText = String.format("%02d", Arrays.copyOf(new Object[]{Integer.valueOf(month)}, 1));
-            df3.o(monthText, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(monthText, "format(...)");
             this.calendarData = new CalendarData(yearText, monthText, days);
         }
         CalendarData finalData = this.calendarData;

@@ -12,29 +12,28 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import unnamed.NonNullable;
-import unnamed.NullChecks;
-import unnamed.SourceDebugInfo;
-import unnamed.StringBlanks;
-import unnamed.StringCompanion;
-import unnamed.StringPrefix;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.SourceDebugExtension;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.text.StringsKt;
+import org.jetbrains.annotations.NotNull;
 
-@SourceDebugInfo("SMAP\nCalendarWidgetProvider.kt\nKotlin\n*S Kotlin\n*F\n+ 1 CalendarWidgetProvider.kt\nnet/peltania/lumennote/CalendarWidgetProvider\n+ 2 _Arrays.kt\nkotlin/collections/ArraysKt___ArraysKt\n+ 3 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n+ 4 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,225:1\n13826#2:226\n13827#2:234\n774#3:227\n865#3,2:228\n774#3:231\n865#3,2:232\n1#4:230\n*S KotlinDebug\n*F\n+ 1 CalendarWidgetProvider.kt\nnet/peltania/lumennote/CalendarWidgetProvider\n*L\n21#1:226\n21#1:234\n52#1:227\n52#1:228,2\n67#1:231\n67#1:232,2\n*E\n")
+@SourceDebugExtension("SMAP\nCalendarWidgetProvider.kt\nKotlin\n*S Kotlin\n*F\n+ 1 CalendarWidgetProvider.kt\nnet/peltania/lumennote/CalendarWidgetProvider\n+ 2 _Arrays.kt\nkotlin/collections/ArraysKt___ArraysKt\n+ 3 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n+ 4 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,225:1\n13826#2:226\n13827#2:234\n774#3:227\n865#3,2:228\n774#3:231\n865#3,2:232\n1#4:230\n*S KotlinDebug\n*F\n+ 1 CalendarWidgetProvider.kt\nnet/peltania/lumennote/CalendarWidgetProvider\n*L\n21#1:226\n21#1:234\n52#1:227\n52#1:228,2\n67#1:231\n67#1:232,2\n*E\n")
 public final class CalendarWidgetProvider extends AppWidgetProvider {
 
     @Override
-    public void onUpdate(@NonNullable Context context, @NonNullable AppWidgetManager appWidgetManager, @NonNullable int[] appWidgetIds) {
-        NullChecks.checkParameter(context, "context");
-        NullChecks.checkParameter(appWidgetManager, "appWidgetManager");
-        NullChecks.checkParameter(appWidgetIds, "appWidgetIds");
-        NullChecks.checkValue(Arrays.toString(appWidgetIds), "toString(...)");
+    public void onUpdate(@NotNull Context context, @NotNull AppWidgetManager appWidgetManager, @NotNull int[] appWidgetIds) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
+        Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
+        Intrinsics.checkNotNullExpressionValue(Arrays.toString(appWidgetIds), "toString(...)");
         for (int widgetId : appWidgetIds) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_calendar);
             // Mode 0 is MODE_PRIVATE. The value is null until something has been saved, and the
             // parsed result is null-checked before any day is read.
             String savedData = context.getSharedPreferences("WidgetData", 0).getString("calendar_data", null);
             if (savedData != null) {
-                StringPrefix.take(savedData, 200);
+                StringsKt.take(savedData, 200);
             }
             CalendarData calendarData = CalendarData.Companion.parse(savedData);
             Calendar now = Calendar.getInstance();
@@ -154,7 +153,7 @@ public final class CalendarWidgetProvider extends AppWidgetProvider {
                         // two. A blank title is shown as "录音文件".
                         if (dayData.isCurrentMonth() && !dayData.getFileList().isEmpty()) {
                             FileData firstFile = (FileData) dayData.getFileList().get(0);
-                            boolean blankTitle = StringBlanks.isBlank(firstFile.getTitleText());
+                            boolean blankTitle = StringsKt.isBlank(firstFile.getTitleText());
                             String secondTitle = "录音文件";
                             String firstTitle = blankTitle ? "录音文件" : firstFile.getTitleText();
                             if (firstFileId != 0) {
@@ -162,13 +161,13 @@ public final class CalendarWidgetProvider extends AppWidgetProvider {
                                 firstFile.getColorArgb();
                                 int background;
                                 if (firstFile.getColorArgb() != 0L) {
-                                    StringCompanion stringCompanion = StringCompanion.INSTANCE;
+                                    StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                                     // The ARGB long becomes eight hex digits, e.g. 0xFF3366CC
                                     // gives "#FF3366CC". A value wider than 32 bits yields more
                                     // digits, and Color.parseColor throws on that. A value of 0
                                     // uses the light grey instead.
                                     String hex = String.format("#%08X", Arrays.copyOf(new Object[]{Long.valueOf(firstFile.getColorArgb())}, 1));
-                                    NullChecks.checkValue(hex, "format(...)");
+                                    Intrinsics.checkNotNullExpressionValue(hex, "format(...)");
                                     background = Color.parseColor(hex);
                                 } else {
                                     background = Color.parseColor("#F2F2F5");
@@ -178,7 +177,7 @@ public final class CalendarWidgetProvider extends AppWidgetProvider {
                             }
                             if (dayData.getFileList().size() > 1) {
                                 FileData secondFile = (FileData) dayData.getFileList().get(1);
-                                if (!StringBlanks.isBlank(secondFile.getTitleText())) {
+                                if (!StringsKt.isBlank(secondFile.getTitleText())) {
                                     secondTitle = secondFile.getTitleText();
                                 }
                                 if (secondFileId != 0) {
@@ -186,9 +185,9 @@ public final class CalendarWidgetProvider extends AppWidgetProvider {
                                     secondFile.getColorArgb();
                                     int background;
                                     if (secondFile.getColorArgb() != 0L) {
-                                        StringCompanion stringCompanion = StringCompanion.INSTANCE;
+                                        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                                         String hex = String.format("#%08X", Arrays.copyOf(new Object[]{Long.valueOf(secondFile.getColorArgb())}, 1));
-                                        NullChecks.checkValue(hex, "format(...)");
+                                        Intrinsics.checkNotNullExpressionValue(hex, "format(...)");
                                         background = Color.parseColor(hex);
                                     } else {
                                         background = Color.parseColor("#F2F2F5");

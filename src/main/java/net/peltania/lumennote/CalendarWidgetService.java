@@ -4,19 +4,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViewsService;
 
-import unnamed.NonNullable;
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.annotations.NotNull;
 
 public final class CalendarWidgetService extends RemoteViewsService {
 
     @Override
-    @NonNullable
-    public RemoteViewsService.RemoteViewsFactory onGetViewFactory(@NonNullable Intent intent) {
-        NullChecks.checkParameter(intent, "intent");
+    @NotNull
+    public RemoteViewsService.RemoteViewsFactory onGetViewFactory(@NotNull Intent intent) {
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // The application context outlives this service, so the factory holds no reference to the
         // service.
         Context applicationContext = getApplicationContext();
-        NullChecks.checkValue(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         return new CalendarWidgetFactory(applicationContext, intent);
     }
 }

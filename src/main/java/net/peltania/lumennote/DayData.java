@@ -7,10 +7,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.df3;
-import unnamed.o61;
-import unnamed.pe4;
-import unnamed.pf4;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * One grid cell. isInMonth is read as isCurrentMonth and comes from the JSON key "isCurrentMonth".
@@ -18,20 +18,20 @@ import unnamed.pf4;
  */
 public final class DayData {
 
-    @pe4
+    @NotNull
     public static final Companion Companion = new Companion(null);
-    @pe4
+    @NotNull
     public final List<FileData> files;
 
-    @pe4
+    @NotNull
     public final String day;
     public final boolean hasData;
     public final boolean isInMonth;
     public final boolean isToday;
 
-    public DayData(@pe4 String day, boolean isInMonth, boolean isToday, boolean hasData, @pe4 List<FileData> files) {
-        df3.p(day, "day");
-        df3.p(files, "files");
+    public DayData(@NotNull String day, boolean isInMonth, boolean isToday, boolean hasData, @NotNull List<FileData> files) {
+        Intrinsics.checkNotNullParameter(day, "day");
+        Intrinsics.checkNotNullParameter(files, "files");
         this.day = day;
         this.isInMonth = isInMonth;
         this.isToday = isToday;
@@ -65,7 +65,7 @@ public final class DayData {
         return dayData.copy(str, z4, z5, z6, list);
     }
 
-    @pe4
+    @NotNull
     public final String component1() {
         return this.day;
     }
@@ -82,20 +82,20 @@ public final class DayData {
         return this.hasData;
     }
 
-    @pe4
+    @NotNull
     public final List<FileData> component5() {
         return this.files;
     }
 
-    @pe4
-    public final DayData copy(@pe4 String day, boolean isInMonth, boolean isToday, boolean hasData, @pe4 List<FileData> files) {
-        df3.p(day, "day");
-        df3.p(files, "files");
+    @NotNull
+    public final DayData copy(@NotNull String day, boolean isInMonth, boolean isToday, boolean hasData, @NotNull List<FileData> files) {
+        Intrinsics.checkNotNullParameter(day, "day");
+        Intrinsics.checkNotNullParameter(files, "files");
         return new DayData(day, isInMonth, isToday, hasData, files);
     }
 
     @Override
-    public boolean equals(@pf4 Object other) {
+    public boolean equals(@Nullable Object other) {
         if (this == other) {
             return true;
         }
@@ -104,13 +104,13 @@ public final class DayData {
         }
         DayData other2 = (DayData) other;
         // Files are compared element by element, so order matters.
-        if (!df3.g(this.day, other2.day) || this.isInMonth != other2.isInMonth || this.isToday != other2.isToday || this.hasData != other2.hasData || !df3.g(this.files, other2.files)) {
+        if (!Intrinsics.areEqual(this.day, other2.day) || this.isInMonth != other2.isInMonth || this.isToday != other2.isToday || this.hasData != other2.hasData || !Intrinsics.areEqual(this.files, other2.files)) {
             return false;
         }
         return true;
     }
 
-    @pe4
+    @NotNull
     public final String getDay() {
         return this.day;
     }
@@ -120,7 +120,7 @@ public final class DayData {
         return (((((((this.day.hashCode() * 31) + Boolean.hashCode(this.isInMonth)) * 31) + Boolean.hashCode(this.isToday)) * 31) + Boolean.hashCode(this.hasData)) * 31) + this.files.hashCode();
     }
 
-    @pe4
+    @NotNull
     public final List<FileData> getFiles() {
         return this.files;
     }
@@ -128,12 +128,12 @@ public final class DayData {
     /**
      * getDayText and getFileList return the same fields as getDay and getFiles.
      */
-    @pe4
+    @NotNull
     public final String getDayText() {
         return this.day;
     }
 
-    @pe4
+    @NotNull
     public final List<FileData> getFileList() {
         return this.files;
     }
@@ -151,7 +151,7 @@ public final class DayData {
     }
 
     @Override
-    @pe4
+    @NotNull
     public String toString() {
         return "DayData(day=" + this.day + ", isCurrentMonth=" + this.isInMonth + ", isToday=" + this.isToday + ", hasData=" + this.hasData + ", files=" + this.files + ")";
     }
@@ -160,7 +160,7 @@ public final class DayData {
         public Companion() {
         }
 
-        public Companion(o61 constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -170,9 +170,9 @@ public final class DayData {
          * non-object entry in "files", or a file without a title, throws and rejects the whole
          * day.
          */
-        @pe4
-        public final DayData parse(@pe4 JSONObject obj) throws JSONException {
-            df3.p(obj, "obj");
+        @NotNull
+        public final DayData parse(@NotNull JSONObject obj) throws JSONException {
+            Intrinsics.checkNotNullParameter(obj, "obj");
             ArrayList<FileData> files = new ArrayList<>();
             JSONArray filesArray = obj.optJSONArray("files");
             if (filesArray != null) {
@@ -180,12 +180,12 @@ public final class DayData {
                 for (int i = 0; i < length; i++) {
                     FileData.Companion companion = FileData.Companion;
                     JSONObject fileObject = filesArray.getJSONObject(i);
-                    df3.o(fileObject, "getJSONObject(...)");
+                    Intrinsics.checkNotNullExpressionValue(fileObject, "getJSONObject(...)");
                     files.add(companion.parse(fileObject));
                 }
             }
             String string = obj.getString("day");
-            df3.o(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             boolean z = obj.getBoolean("isCurrentMonth");
             boolean optBoolean = obj.optBoolean("isToday", false);
             boolean z2 = obj.getBoolean("hasData");

@@ -3,10 +3,10 @@ package net.peltania.lumennote;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.df3;
-import unnamed.o61;
-import unnamed.pe4;
-import unnamed.pf4;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * One file shown on a calendar day. The title is required. The color is a long that the widget
@@ -14,16 +14,16 @@ import unnamed.pf4;
  */
 public final class FileData {
 
-    @pe4
+    @NotNull
     public static final Companion Companion = new Companion(null);
 
-    @pe4
+    @NotNull
     public final String title;
 
     public final long color;
 
-    public FileData(@pe4 String title, long color) {
-        df3.p(title, "title");
+    public FileData(@NotNull String title, long color) {
+        Intrinsics.checkNotNullParameter(title, "title");
         this.title = title;
         this.color = color;
     }
@@ -32,7 +32,7 @@ public final class FileData {
      * Bit 2 of the mask selects the default color. It must match the default in parse, or records
      * built with the default color would differ from parsed ones.
      */
-    public FileData(String title, long j, int i, o61 o61) {
+    public FileData(String title, long j, int i, DefaultConstructorMarker DefaultConstructorMarker) {
         this(title, (i & 2) != 0 ? 4294111989L : j);
     }
 
@@ -46,7 +46,7 @@ public final class FileData {
         return fileData.copy(str, j);
     }
 
-    @pe4
+    @NotNull
     public final String component1() {
         return this.title;
     }
@@ -55,14 +55,14 @@ public final class FileData {
         return this.color;
     }
 
-    @pe4
-    public final FileData copy(@pe4 String title, long color) {
-        df3.p(title, "title");
+    @NotNull
+    public final FileData copy(@NotNull String title, long color) {
+        Intrinsics.checkNotNullParameter(title, "title");
         return new FileData(title, color);
     }
 
     @Override
-    public boolean equals(@pf4 Object other) {
+    public boolean equals(@Nullable Object other) {
         if (this == other) {
             return true;
         }
@@ -70,7 +70,7 @@ public final class FileData {
             return false;
         }
         FileData other2 = (FileData) other;
-        if (!df3.g(this.title, other2.title) || this.color != other2.color) {
+        if (!Intrinsics.areEqual(this.title, other2.title) || this.color != other2.color) {
             return false;
         }
         return true;
@@ -80,7 +80,7 @@ public final class FileData {
         return this.color;
     }
 
-    @pe4
+    @NotNull
     public final String getTitle() {
         return this.title;
     }
@@ -92,7 +92,7 @@ public final class FileData {
         return this.color;
     }
 
-    @pe4
+    @NotNull
     public final String getTitleText() {
         return this.title;
     }
@@ -103,7 +103,7 @@ public final class FileData {
     }
 
     @Override
-    @pe4
+    @NotNull
     public String toString() {
         return "FileData(title=" + this.title + ", color=" + this.color + ")";
     }
@@ -112,15 +112,15 @@ public final class FileData {
         public Companion() {
         }
 
-        public Companion(o61 constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
-        @pe4
-        public final FileData parse(@pe4 JSONObject obj) throws JSONException {
-            df3.p(obj, "obj");
+        @NotNull
+        public final FileData parse(@NotNull JSONObject obj) throws JSONException {
+            Intrinsics.checkNotNullParameter(obj, "obj");
             String string = obj.getString("title");
-            df3.o(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             // A missing "color" gets the same default as the constructor with the default bit set.
             return new FileData(string, obj.optLong("color", 4294111989L));
         }

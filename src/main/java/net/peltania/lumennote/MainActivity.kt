@@ -20,7 +20,6 @@ import io.flutter.plugins.GeneratedPluginRegistrant
 import java.io.File
 import unnamed.MethodCallArgs
 import unnamed.MethodChannelWrapper
-import unnamed.StringUtil
 
 /**
  * Hosts the Flutter UI and serves three channels: app actions, home-screen widget data and launch
@@ -132,7 +131,7 @@ class MainActivity : FlutterActivity() {
                 val key = method.argument<String>("key") ?: "schedule_calendar_data"
 
                 if (data != null) {
-                    StringUtil.truncate(data, 300)
+                    data.take(300)
                 }
 
                 val prefs = getSharedPreferences("WidgetData", MODE_PRIVATE)
@@ -155,7 +154,7 @@ class MainActivity : FlutterActivity() {
                 val key = method.argument<String>("key") ?: "today_schedule_data"
 
                 if (data != null) {
-                    StringUtil.truncate(data, 300)
+                    data.take(300)
                 }
 
                 getSharedPreferences("WidgetData", MODE_PRIVATE)

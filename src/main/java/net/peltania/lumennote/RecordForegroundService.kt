@@ -13,7 +13,6 @@ import androidx.core.app.NotificationCompat
 import io.flutter.embedding.engine.FlutterEngine
 import unnamed.DartRunner
 import unnamed.EngineInjector
-import unnamed.Lists
 import unnamed.MethodCallArgs
 import unnamed.MethodChannelWrapper
 
@@ -153,7 +152,7 @@ class RecordForegroundService : Service() {
 
             engine.o().runEntrypoint(
                 DartRunner.Entrypoint.defaultEntrypoint(),
-                Lists.of("foregroundService")
+                listOf("foregroundService")
             )
 
             backgroundEngine = engine

@@ -7,42 +7,41 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import unnamed.ConstructorMarker;
-import unnamed.NonNullable;
-import unnamed.NullChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.annotations.NotNull;
 
 public final class RecordWidgetProvider extends AppWidgetProvider {
 
-    @NonNullable
+    @NotNull
     public static final String ACTION_WIDGET_CLICK = "net.peltania.lumennote.WIDGET_CLICK";
-    @NonNullable
+    @NotNull
     public static final Companion companion = new Companion(null);
 
     @Override
-    public void onDisabled(@NonNullable Context context) {
-        NullChecks.checkParameter(context, "context");
+    public void onDisabled(@NotNull Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onDisabled(context);
     }
 
     @Override
-    public void onEnabled(@NonNullable Context context) {
-        NullChecks.checkParameter(context, "context");
+    public void onEnabled(@NotNull Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onEnabled(context);
     }
 
     @Override
-    public void onUpdate(@NonNullable Context context, @NonNullable AppWidgetManager appWidgetManager, @NonNullable int[] appWidgetIds) {
-        NullChecks.checkParameter(context, "context");
-        NullChecks.checkParameter(appWidgetManager, "appWidgetManager");
-        NullChecks.checkParameter(appWidgetIds, "appWidgetIds");
+    public void onUpdate(@NotNull Context context, @NotNull AppWidgetManager appWidgetManager, @NotNull int[] appWidgetIds) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
+        Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
         for (int widgetId : appWidgetIds) {
             companion.updateWidget(context, appWidgetManager, widgetId);
         }
     }
 
-
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -52,9 +51,9 @@ public final class RecordWidgetProvider extends AppWidgetProvider {
         /**
          * Public so that a single widget can be redrawn by id outside the update broadcast.
          */
-        public final void updateWidget(@NonNullable Context context, @NonNullable AppWidgetManager appWidgetManager, int widgetId) {
-            NullChecks.checkParameter(context, "context");
-            NullChecks.checkParameter(appWidgetManager, "appWidgetManager");
+        public final void updateWidget(@NotNull Context context, @NotNull AppWidgetManager appWidgetManager, int widgetId) {
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_record);
             Intent intent = new Intent(context, MainActivity.class);
             intent.setAction("android.intent.action.MAIN");

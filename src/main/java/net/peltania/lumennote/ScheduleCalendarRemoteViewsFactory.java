@@ -12,25 +12,24 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.df3;
-import unnamed.hs6;
-import unnamed.hy6;
-import unnamed.nh0;
-import unnamed.pe4;
-import unnamed.pf4;
-import unnamed.tc0;
-import unnamed.xh0;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.SourceDebugExtension;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-@hs6("SMAP\nScheduleCalendarRemoteViewsFactory.kt\nKotlin\n*S Kotlin\n*F\n+ 1 ScheduleCalendarRemoteViewsFactory.kt\nnet/peltania/lumennote/ScheduleCalendarRemoteViewsFactory\n+ 2 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n*L\n1#1,221:1\n774#2:222\n865#2,2:223\n1869#2:225\n1869#2,2:226\n1870#2:228\n*S KotlinDebug\n*F\n+ 1 ScheduleCalendarRemoteViewsFactory.kt\nnet/peltania/lumennote/ScheduleCalendarRemoteViewsFactory\n*L\n40#1:222\n40#1:223,2\n44#1:225\n46#1:226,2\n44#1:228\n*E\n")
+@SourceDebugExtension("SMAP\nScheduleCalendarRemoteViewsFactory.kt\nKotlin\n*S Kotlin\n*F\n+ 1 ScheduleCalendarRemoteViewsFactory.kt\nnet/peltania/lumennote/ScheduleCalendarRemoteViewsFactory\n+ 2 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n*L\n1#1,221:1\n774#2:222\n865#2,2:223\n1869#2:225\n1869#2,2:226\n1870#2:228\n*S KotlinDebug\n*F\n+ 1 ScheduleCalendarRemoteViewsFactory.kt\nnet/peltania/lumennote/ScheduleCalendarRemoteViewsFactory\n*L\n40#1:222\n40#1:223,2\n44#1:225\n46#1:226,2\n44#1:228\n*E\n")
 public final class ScheduleCalendarRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
-    @pe4
+    @NotNull
     public final Context context;
-    @pf4
+    @Nullable
     public ScheduleData scheduleData;
 
-    public ScheduleCalendarRemoteViewsFactory(@pe4 Context context, @pe4 Intent intent) {
-        df3.p(context, "context");
-        df3.p(intent, "intent");
+    public ScheduleCalendarRemoteViewsFactory(@NotNull Context context, @NotNull Intent intent) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         this.context = context;
     }
 
@@ -56,14 +55,14 @@ public final class ScheduleCalendarRemoteViewsFactory implements RemoteViewsServ
     }
 
     @Override
-    @pf4
+    @Nullable
     public RemoteViews getLoadingView() {
         // Null makes the host use its default loading view.
         return null;
     }
 
     @Override
-    @pe4
+    @NotNull
     public RemoteViews getViewAt(int i) {
         String dayText;
 
@@ -77,7 +76,7 @@ public final class ScheduleCalendarRemoteViewsFactory implements RemoteViewsServ
             return rv;
         }
         ScheduleData dayData = this.scheduleData;
-        df3.m(dayData);
+        Intrinsics.checkNotNull(dayData);
         ScheduleDay day = dayData.getDayList().get(i);
         Calendar calendar = Calendar.getInstance();
         // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based, hence
@@ -90,10 +89,10 @@ public final class ScheduleCalendarRemoteViewsFactory implements RemoteViewsServ
         try {
             int dayValue = Integer.parseInt(day.getDayText());
             ScheduleData monthData = this.scheduleData;
-            df3.m(monthData);
+            Intrinsics.checkNotNull(monthData);
             int monthValue = Integer.parseInt(monthData.getMonthText());
             ScheduleData yearData = this.scheduleData;
-            df3.m(yearData);
+            Intrinsics.checkNotNull(yearData);
             // The cell of the current date shows a "today" marker instead of the day number
             dayText = (day.isInCurrentMonth() && Integer.parseInt(yearData.getYearText()) == currentYear && monthValue == currentMonth && dayValue == currentDay) ? "\u4eca" : day.getDayText();
         } catch (Exception e) {
@@ -117,7 +116,6 @@ public final class ScheduleCalendarRemoteViewsFactory implements RemoteViewsServ
             rv.setViewVisibility(R.id.layout_schedules, 8);
         } else {
 
-
             rv.setViewVisibility(R.id.layout_schedules, 0);
             // Only the first two schedules of a day fit in the cell. Further entries are not
             // drawn.
@@ -129,7 +127,7 @@ public final class ScheduleCalendarRemoteViewsFactory implements RemoteViewsServ
                 // The cast keeps the low 32 bits as an ARGB int, so a stored 4294901760
                 // (0xFFFF0000) becomes -65536, opaque red. Any higher bits are dropped.
                 int color = (int) schedule1.getColorValue();
-                String colorText = Long.toString(schedule1.getColorValue(), tc0.a(16));
+                String colorText = Long.toString(schedule1.getColorValue(), CharsKt.checkRadix(16));
                 String colorText2 = colorText.toUpperCase(Locale.ROOT);
 
                 int a = Color.alpha(color);
@@ -138,7 +136,6 @@ public final class ScheduleCalendarRemoteViewsFactory implements RemoteViewsServ
                 int b = Color.blue(color);
 
                 rv.setInt(R.id.layout_schedule_1, "setBackgroundColor", color);
-
 
                 int dotResId;
                 int statusValue = schedule1.getStatusValue();
@@ -157,7 +154,7 @@ public final class ScheduleCalendarRemoteViewsFactory implements RemoteViewsServ
                 rv.setViewVisibility(R.id.layout_schedule_2, 0);
                 rv.setTextViewText(R.id.tv_schedule_title_2, schedule2.getTitleText());
                 int color2 = (int) schedule2.getColorValue();
-                String colorText3 = Long.toString(schedule2.getColorValue(), tc0.a(16));
+                String colorText3 = Long.toString(schedule2.getColorValue(), CharsKt.checkRadix(16));
                 String colorText4 = colorText3.toUpperCase(Locale.ROOT);
 
                 int a2 = Color.alpha(color2);
@@ -166,7 +163,6 @@ public final class ScheduleCalendarRemoteViewsFactory implements RemoteViewsServ
                 int b2 = Color.blue(color2);
 
                 rv.setInt(R.id.layout_schedule_2, "setBackgroundColor", color2);
-
 
                 int dotResId2;
                 int statusValue2 = schedule2.getStatusValue();
@@ -204,18 +200,14 @@ public final class ScheduleCalendarRemoteViewsFactory implements RemoteViewsServ
     @Override
     public void onDataSetChanged() {
 
-
         // Mode 0 is MODE_PRIVATE. The file name and key must match where the widget data is
         // written.
         SharedPreferences prefs = this.context.getSharedPreferences("WidgetData", 0);
         String json = prefs.getString("schedule_calendar_data", null);
 
-
         if (json != null) {
-            hy6.y9(json, 300);
+            StringsKt.take(json, 300);
         }
-
-
 
         try {
             if (json != null) {
@@ -225,10 +217,10 @@ public final class ScheduleCalendarRemoteViewsFactory implements RemoteViewsServ
                 if (this.scheduleData != null) {
 
                     ScheduleData data = this.scheduleData;
-                    df3.m(data);
+                    Intrinsics.checkNotNull(data);
                     data.getDayList().size();
                     ScheduleData allData = this.scheduleData;
-                    df3.m(allData);
+                    Intrinsics.checkNotNull(allData);
                     Iterable<ScheduleDay> allDays = allData.getDayList();
 
                     List<ScheduleDay> destination = new ArrayList<>();
@@ -239,10 +231,9 @@ public final class ScheduleCalendarRemoteViewsFactory implements RemoteViewsServ
                         }
                     }
                     destination.size();
-                    for (ScheduleDay day : xh0.O5(destination, 5)) {
+                    for (ScheduleDay day : CollectionsKt.take(destination, 5)) {
                         day.getDayText();
                         day.getSchedules().size();
-
 
                         for (ScheduleItem schedule : day.getSchedules()) {
                             schedule.getTitleText();
@@ -256,7 +247,6 @@ public final class ScheduleCalendarRemoteViewsFactory implements RemoteViewsServ
             // Any failure drops the loaded data, so the fallback grid below replaces it.
             this.scheduleData = null;
         }
-
 
         // Without stored data, build a 6-week grid for the current month
         if (this.scheduleData == null) {
@@ -282,7 +272,6 @@ public final class ScheduleCalendarRemoteViewsFactory implements RemoteViewsServ
                 int month = todayCal.get(2) + 1;
                 int day = todayCal.get(5);
 
-
                 // Only the month number is compared. A 42-day span cannot include the same month
                 // of another year.
                 boolean isCurrent = month == currentMonth;
@@ -290,10 +279,9 @@ public final class ScheduleCalendarRemoteViewsFactory implements RemoteViewsServ
 
                 // Generated days carry hasData false, so getViewAt never shows a schedule area for
                 // them.
-                temp.add(new ScheduleDay(String.valueOf(day), isCurrent, isToday, false, nh0.J()));
+                temp.add(new ScheduleDay(String.valueOf(day), isCurrent, isToday, false, CollectionsKt.emptyList()));
                 todayCal.add(6, 1);
             }
-
 
             // Year and month are stored as text, like the parsed payload, and getViewAt parses
             // them back.

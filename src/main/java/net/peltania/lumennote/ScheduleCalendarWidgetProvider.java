@@ -12,20 +12,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import unnamed.NonNullable;
-import unnamed.NullChecks;
-import unnamed.SourceDebugInfo;
-import unnamed.StringBlanks;
-import unnamed.StringCompanion;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.SourceDebugExtension;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.text.StringsKt;
+import org.jetbrains.annotations.NotNull;
 
-@SourceDebugInfo("SMAP\nScheduleCalendarWidgetProvider.kt\nKotlin\n*S Kotlin\n*F\n+ 1 ScheduleCalendarWidgetProvider.kt\nnet/peltania/lumennote/ScheduleCalendarWidgetProvider\n+ 2 _Arrays.kt\nkotlin/collections/ArraysKt___ArraysKt\n+ 3 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n+ 4 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,209:1\n13826#2:210\n13827#2:218\n774#3:211\n865#3,2:212\n774#3:215\n865#3,2:216\n1#4:214\n*S KotlinDebug\n*F\n+ 1 ScheduleCalendarWidgetProvider.kt\nnet/peltania/lumennote/ScheduleCalendarWidgetProvider\n*L\n20#1:210\n20#1:218\n46#1:211\n46#1:212,2\n61#1:215\n61#1:216,2\n*E\n")
+@SourceDebugExtension("SMAP\nScheduleCalendarWidgetProvider.kt\nKotlin\n*S Kotlin\n*F\n+ 1 ScheduleCalendarWidgetProvider.kt\nnet/peltania/lumennote/ScheduleCalendarWidgetProvider\n+ 2 _Arrays.kt\nkotlin/collections/ArraysKt___ArraysKt\n+ 3 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n+ 4 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,209:1\n13826#2:210\n13827#2:218\n774#3:211\n865#3,2:212\n774#3:215\n865#3,2:216\n1#4:214\n*S KotlinDebug\n*F\n+ 1 ScheduleCalendarWidgetProvider.kt\nnet/peltania/lumennote/ScheduleCalendarWidgetProvider\n*L\n20#1:210\n20#1:218\n46#1:211\n46#1:212,2\n61#1:215\n61#1:216,2\n*E\n")
 public final class ScheduleCalendarWidgetProvider extends AppWidgetProvider {
 
     @Override
-    public void onUpdate(@NonNullable Context context, @NonNullable AppWidgetManager appWidgetManager, @NonNullable int[] appWidgetIds) {
-        NullChecks.checkParameter(context, "context");
-        NullChecks.checkParameter(appWidgetManager, "appWidgetManager");
-        NullChecks.checkParameter(appWidgetIds, "appWidgetIds");
+    public void onUpdate(@NotNull Context context, @NotNull AppWidgetManager appWidgetManager, @NotNull int[] appWidgetIds) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
+        Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
         for (int widgetId : appWidgetIds) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_schedule_calendar);
             // Mode 0 is MODE_PRIVATE. The value is null until something is saved, and the parsed
@@ -152,18 +152,18 @@ public final class ScheduleCalendarWidgetProvider extends AppWidgetProvider {
                             ScheduleItem firstItem = (ScheduleItem) scheduleDay.getSchedules().get(0);
                             // A blank title leaves its slot hidden rather than showing placeholder
                             // text.
-                            if (firstItemId != 0 && !StringBlanks.isBlank(firstItem.getTitleText())) {
+                            if (firstItemId != 0 && !StringsKt.isBlank(firstItem.getTitleText())) {
                                 views.setTextViewText(firstItemId, firstItem.getTitleText());
                                 firstItem.getColorValue();
                                 int background;
                                 if (firstItem.getColorValue() != 0L) {
-                                    StringCompanion stringCompanion = StringCompanion.INSTANCE;
+                                    StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                                     // The ARGB long prints as eight hex digits, e.g. 0xFF00AA55
                                     // gives "#FF00AA55". A value beyond 32 bits gives more digits,
                                     // and Color.parseColor throws on that. Zero falls back to
                                     // light grey.
                                     String hex = String.format("#%08X", Arrays.copyOf(new Object[]{Long.valueOf(firstItem.getColorValue())}, 1));
-                                    NullChecks.checkValue(hex, "format(...)");
+                                    Intrinsics.checkNotNullExpressionValue(hex, "format(...)");
                                     background = Color.parseColor(hex);
                                 } else {
                                     background = Color.parseColor("#F2F2F5");
@@ -173,14 +173,14 @@ public final class ScheduleCalendarWidgetProvider extends AppWidgetProvider {
                             }
                             if (scheduleDay.getSchedules().size() > 1) {
                                 ScheduleItem secondItem = (ScheduleItem) scheduleDay.getSchedules().get(1);
-                                if (secondItemId != 0 && !StringBlanks.isBlank(secondItem.getTitleText())) {
+                                if (secondItemId != 0 && !StringsKt.isBlank(secondItem.getTitleText())) {
                                     views.setTextViewText(secondItemId, secondItem.getTitleText());
                                     secondItem.getColorValue();
                                     int background;
                                     if (secondItem.getColorValue() != 0L) {
-                                        StringCompanion stringCompanion = StringCompanion.INSTANCE;
+                                        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                                         String hex = String.format("#%08X", Arrays.copyOf(new Object[]{Long.valueOf(secondItem.getColorValue())}, 1));
-                                        NullChecks.checkValue(hex, "format(...)");
+                                        Intrinsics.checkNotNullExpressionValue(hex, "format(...)");
                                         background = Color.parseColor(hex);
                                     } else {
                                         background = Color.parseColor("#F2F2F5");

@@ -4,19 +4,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViewsService;
 
-import unnamed.NonNullable;
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.annotations.NotNull;
 
 public final class ScheduleCalendarWidgetService extends RemoteViewsService {
 
     @Override
-    @NonNullable
-    public RemoteViewsService.RemoteViewsFactory onGetViewFactory(@NonNullable Intent intent) {
-        NullChecks.checkParameter(intent, "intent");
+    @NotNull
+    public RemoteViewsService.RemoteViewsFactory onGetViewFactory(@NotNull Intent intent) {
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // The factory gets the application context, which outlives this service, so it does not
         // hold the service.
         Context applicationContext = getApplicationContext();
-        NullChecks.checkValue(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         return new ScheduleCalendarRemoteViewsFactory(applicationContext, intent);
     }
 }

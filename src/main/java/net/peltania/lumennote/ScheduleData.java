@@ -6,35 +6,35 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.df3;
-import unnamed.o61;
-import unnamed.pe4;
-import unnamed.pf4;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Month payload: year and month as text, plus the day cells in display order. Equality and the
  * hash cover all three fields.
  */
 public final class ScheduleData {
-    @pe4
+    @NotNull
     public final String year;
-    @pe4
+    @NotNull
     public final String month;
-    @pe4
+    @NotNull
     public final List<ScheduleDay> days;
-    @pe4
+    @NotNull
     public static final ScheduleDataParser parser = new ScheduleDataParser(null);
-    @pe4
+    @NotNull
     public static final ScheduleDataParser Companion = parser;
 
     /**
      * The list is stored by reference, not copied. Later changes to it show through getDays and
      * getDayList.
      */
-    public ScheduleData(@pe4 String year, @pe4 String month, @pe4 List<ScheduleDay> days) {
-        df3.p(year, "year");
-        df3.p(month, "month");
-        df3.p(days, "days");
+    public ScheduleData(@NotNull String year, @NotNull String month, @NotNull List<ScheduleDay> days) {
+        Intrinsics.checkNotNullParameter(year, "year");
+        Intrinsics.checkNotNullParameter(month, "month");
+        Intrinsics.checkNotNullParameter(days, "days");
         this.year = year;
         this.month = month;
         this.days = days;
@@ -57,26 +57,26 @@ public final class ScheduleData {
         return scheduleData.copy(year, month, list);
     }
 
-    @pe4
+    @NotNull
     public final String getYear() {
         return this.year;
     }
 
-    @pe4
+    @NotNull
     public final String getMonth() {
         return this.month;
     }
 
-    @pe4
+    @NotNull
     public final List<ScheduleDay> getDays() {
         return this.days;
     }
 
-    @pe4
-    public final ScheduleData copy(@pe4 String year, @pe4 String month, @pe4 List<ScheduleDay> list) {
-        df3.p(year, "year");
-        df3.p(month, "month");
-        df3.p(list, "days");
+    @NotNull
+    public final ScheduleData copy(@NotNull String year, @NotNull String month, @NotNull List<ScheduleDay> list) {
+        Intrinsics.checkNotNullParameter(year, "year");
+        Intrinsics.checkNotNullParameter(month, "month");
+        Intrinsics.checkNotNullParameter(list, "days");
         return new ScheduleData(year, month, list);
     }
 
@@ -84,23 +84,23 @@ public final class ScheduleData {
      * getDayList, getMonthText and getYearText return the same fields as getDays, getMonth and
      * getYear.
      */
-    @pe4
+    @NotNull
     public final List<ScheduleDay> getDayList() {
         return this.days;
     }
 
-    @pe4
+    @NotNull
     public final String getMonthText() {
         return this.month;
     }
 
-    @pe4
+    @NotNull
     public final String getYearText() {
         return this.year;
     }
 
     @Override
-    @pe4
+    @NotNull
     public String toString() {
         return "ScheduleData(year=" + this.year + ", month=" + this.month + ", days=" + this.days + ")";
     }
@@ -111,7 +111,7 @@ public final class ScheduleData {
     }
 
     @Override
-    public boolean equals(@pf4 Object obj) {
+    public boolean equals(@Nullable Object obj) {
         if (this == obj) {
             return true;
         }
@@ -119,19 +119,19 @@ public final class ScheduleData {
             return false;
         }
         ScheduleData scheduleData = (ScheduleData) obj;
-        return df3.g(this.year, scheduleData.year) && df3.g(this.month, scheduleData.month) && df3.g(this.days, scheduleData.days);
+        return Intrinsics.areEqual(this.year, scheduleData.year) && Intrinsics.areEqual(this.month, scheduleData.month) && Intrinsics.areEqual(this.days, scheduleData.days);
     }
 
     public static final class ScheduleDataParser {
         public ScheduleDataParser() {
         }
 
-        public ScheduleDataParser(o61 marker) {
+        public ScheduleDataParser(DefaultConstructorMarker marker) {
             this();
         }
 
-        @pf4
-        public final ScheduleData parse(@pf4 String json) {
+        @Nullable
+        public final ScheduleData parse(@Nullable String json) {
             // A null argument, a missing key, a wrong type or one bad day entry all return null
             // for the whole payload rather than a partial one.
             if (json == null) {
@@ -147,11 +147,11 @@ public final class ScheduleData {
                 for (int i = 0; i < length; i++) {
                     JSONObject dayObj = daysArray.getJSONObject(i);
                     ScheduleDay.ScheduleDayParser scheduleDayParser = ScheduleDay.parser;
-                    df3.m(dayObj);
+                    Intrinsics.checkNotNull(dayObj);
                     days.add(scheduleDayParser.parse(dayObj));
                 }
-                df3.m(year);
-                df3.m(month);
+                Intrinsics.checkNotNull(year);
+                Intrinsics.checkNotNull(month);
                 return new ScheduleData(year, month, days);
             } catch (Exception e) {
                 e.printStackTrace();

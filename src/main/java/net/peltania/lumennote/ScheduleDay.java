@@ -7,17 +7,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.df3;
-import unnamed.o61;
-import unnamed.pe4;
-import unnamed.pf4;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * One grid cell: the day label, flags for the shown month, today and schedule presence, and that
  * day's schedules.
  */
 public final class ScheduleDay {
-    @pe4
+    @NotNull
     public final String day;
     public final boolean isCurrentMonth;
     /**
@@ -30,14 +30,14 @@ public final class ScheduleDay {
      * and the list is also non-empty.
      */
     public final boolean hasData;
-    @pe4
+    @NotNull
     public final List<ScheduleItem> schedules;
-    @pe4
+    @NotNull
     public static final ScheduleDayParser parser = new ScheduleDayParser(null);
 
-    public ScheduleDay(@pe4 String day, boolean isCurrentMonth, boolean isToday, boolean hasData, @pe4 List<ScheduleItem> schedules) {
-        df3.p(day, "day");
-        df3.p(schedules, "schedules");
+    public ScheduleDay(@NotNull String day, boolean isCurrentMonth, boolean isToday, boolean hasData, @NotNull List<ScheduleItem> schedules) {
+        Intrinsics.checkNotNullParameter(day, "day");
+        Intrinsics.checkNotNullParameter(schedules, "schedules");
         this.day = day;
         this.isCurrentMonth = isCurrentMonth;
         this.isToday = isToday;
@@ -68,7 +68,7 @@ public final class ScheduleDay {
         return scheduleDay.copy(day, isCurrentMonth, isToday, hasData, list);
     }
 
-    @pe4
+    @NotNull
     public final String getDay() {
         return this.day;
     }
@@ -85,15 +85,15 @@ public final class ScheduleDay {
         return this.hasData;
     }
 
-    @pe4
+    @NotNull
     public final List<ScheduleItem> getScheduleList() {
         return this.schedules;
     }
 
-    @pe4
-    public final ScheduleDay copy(@pe4 String day, boolean isCurrentMonth, boolean isToday, boolean hasData, @pe4 List<ScheduleItem> list) {
-        df3.p(day, "day");
-        df3.p(list, "schedules");
+    @NotNull
+    public final ScheduleDay copy(@NotNull String day, boolean isCurrentMonth, boolean isToday, boolean hasData, @NotNull List<ScheduleItem> list) {
+        Intrinsics.checkNotNullParameter(day, "day");
+        Intrinsics.checkNotNullParameter(list, "schedules");
         return new ScheduleDay(day, isCurrentMonth, isToday, hasData, list);
     }
 
@@ -101,7 +101,7 @@ public final class ScheduleDay {
      * The label is returned as given. The calendar factory parses it as an int only for the today
      * check and shows non-numeric text unchanged.
      */
-    @pe4
+    @NotNull
     public final String getDayText() {
         return this.day;
     }
@@ -110,7 +110,7 @@ public final class ScheduleDay {
         return this.hasData;
     }
 
-    @pe4
+    @NotNull
     public final List<ScheduleItem> getSchedules() {
         return this.schedules;
     }
@@ -124,7 +124,7 @@ public final class ScheduleDay {
     }
 
     @Override
-    @pe4
+    @NotNull
     public String toString() {
         return "ScheduleDay(day=" + this.day + ", isCurrentMonth=" + this.isCurrentMonth + ", isToday=" + this.isToday + ", hasData=" + this.hasData + ", schedules=" + this.schedules + ")";
     }
@@ -135,7 +135,7 @@ public final class ScheduleDay {
     }
 
     @Override
-    public boolean equals(@pf4 Object obj) {
+    public boolean equals(@Nullable Object obj) {
         if (this == obj) {
             return true;
         }
@@ -143,22 +143,22 @@ public final class ScheduleDay {
             return false;
         }
         ScheduleDay scheduleDay = (ScheduleDay) obj;
-        return df3.g(this.day, scheduleDay.day) && this.isCurrentMonth == scheduleDay.isCurrentMonth && this.isToday == scheduleDay.isToday && this.hasData == scheduleDay.hasData && df3.g(this.schedules, scheduleDay.schedules);
+        return Intrinsics.areEqual(this.day, scheduleDay.day) && this.isCurrentMonth == scheduleDay.isCurrentMonth && this.isToday == scheduleDay.isToday && this.hasData == scheduleDay.hasData && Intrinsics.areEqual(this.schedules, scheduleDay.schedules);
     }
 
     public static final class ScheduleDayParser {
         public ScheduleDayParser() {
         }
 
-        public ScheduleDayParser(o61 marker) {
+        public ScheduleDayParser(DefaultConstructorMarker marker) {
             this();
         }
 
-        @pe4
-        public final ScheduleDay parse(@pe4 JSONObject jsonObject) throws JSONException {
+        @NotNull
+        public final ScheduleDay parse(@NotNull JSONObject jsonObject) throws JSONException {
             // All five keys are required. A missing or mistyped one throws JSONException, which
             // ScheduleData's parser turns into a null payload.
-            df3.p(jsonObject, "json");
+            Intrinsics.checkNotNullParameter(jsonObject, "json");
             String day = jsonObject.getString("day");
             boolean isCurrentMonth = jsonObject.getBoolean("isCurrentMonth");
             boolean isToday = jsonObject.getBoolean("isToday");
@@ -170,10 +170,10 @@ public final class ScheduleDay {
             for (int i = 0; i < length; i++) {
                 JSONObject scheduleObj = schedulesArray.getJSONObject(i);
                 ScheduleItem.ScheduleItemParser scheduleItemParser = ScheduleItem.parser;
-                df3.m(scheduleObj);
+                Intrinsics.checkNotNull(scheduleObj);
                 schedules.add(scheduleItemParser.parse(scheduleObj));
             }
-            df3.m(day);
+            Intrinsics.checkNotNull(day);
             return new ScheduleDay(day, isCurrentMonth, isToday, hasData, schedules);
         }
     }

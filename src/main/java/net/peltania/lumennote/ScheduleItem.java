@@ -3,16 +3,16 @@ package net.peltania.lumennote;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.df3;
-import unnamed.o61;
-import unnamed.pe4;
-import unnamed.pf4;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * One schedule entry in a calendar cell: title, status code and ARGB color.
  */
 public final class ScheduleItem {
-    @pe4
+    @NotNull
     public final String title;
     /**
      * In the calendar cell, status 1 draws a green dot and any other value an orange one.
@@ -23,11 +23,11 @@ public final class ScheduleItem {
      * do not fit an int. The factory casts to int to get the signed ARGB value.
      */
     public final long color;
-    @pe4
+    @NotNull
     public static final ScheduleItemParser parser = new ScheduleItemParser(null);
 
-    public ScheduleItem(@pe4 String title, int status, long color) {
-        df3.p(title, "title");
+    public ScheduleItem(@NotNull String title, int status, long color) {
+        Intrinsics.checkNotNullParameter(title, "title");
         this.title = title;
         this.status = status;
         this.color = color;
@@ -50,7 +50,7 @@ public final class ScheduleItem {
         return scheduleItem.copy(title, status, color);
     }
 
-    @pe4
+    @NotNull
     public final String getTitle() {
         return this.title;
     }
@@ -63,9 +63,9 @@ public final class ScheduleItem {
         return this.color;
     }
 
-    @pe4
-    public final ScheduleItem copy(@pe4 String title, int status, long color) {
-        df3.p(title, "title");
+    @NotNull
+    public final ScheduleItem copy(@NotNull String title, int status, long color) {
+        Intrinsics.checkNotNullParameter(title, "title");
         return new ScheduleItem(title, status, color);
     }
 
@@ -77,13 +77,13 @@ public final class ScheduleItem {
         return this.status;
     }
 
-    @pe4
+    @NotNull
     public final String getTitleText() {
         return this.title;
     }
 
     @Override
-    @pe4
+    @NotNull
     public String toString() {
         return "ScheduleItem(title=" + this.title + ", status=" + this.status + ", color=" + this.color + ")";
     }
@@ -94,7 +94,7 @@ public final class ScheduleItem {
     }
 
     @Override
-    public boolean equals(@pf4 Object obj) {
+    public boolean equals(@Nullable Object obj) {
         if (this == obj) {
             return true;
         }
@@ -102,26 +102,26 @@ public final class ScheduleItem {
             return false;
         }
         ScheduleItem scheduleItem = (ScheduleItem) obj;
-        return df3.g(this.title, scheduleItem.title) && this.status == scheduleItem.status && this.color == scheduleItem.color;
+        return Intrinsics.areEqual(this.title, scheduleItem.title) && this.status == scheduleItem.status && this.color == scheduleItem.color;
     }
 
     public static final class ScheduleItemParser {
         public ScheduleItemParser() {
         }
 
-        public ScheduleItemParser(o61 marker) {
+        public ScheduleItemParser(DefaultConstructorMarker marker) {
             this();
         }
 
-        @pe4
-        public final ScheduleItem parse(@pe4 JSONObject json) throws JSONException {
+        @NotNull
+        public final ScheduleItem parse(@NotNull JSONObject json) throws JSONException {
             // title, status and color are all required. A missing or mistyped key throws
             // JSONException to the caller.
-            df3.p(json, "json");
+            Intrinsics.checkNotNullParameter(json, "json");
             String title = json.getString("title");
             int status = json.getInt("status");
             long color = json.getLong("color");
-            df3.m(title);
+            Intrinsics.checkNotNull(title);
             return new ScheduleItem(title, status, color);
         }
     }

@@ -6,31 +6,31 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.df3;
-import unnamed.o61;
-import unnamed.pe4;
-import unnamed.pf4;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Payload for the today list widget: a date label and the entries in display order.
  */
 public final class TodayScheduleData {
-    @pe4
+    @NotNull
     public final String date;
-    @pe4
+    @NotNull
     public final List<TodayScheduleItem> schedules;
-    @pe4
+    @NotNull
     public static final TodayScheduleDataParser parser = new TodayScheduleDataParser(null);
-    @pe4
+    @NotNull
     public static final TodayScheduleDataParser Companion = parser;
 
     /**
      * The list is stored by reference, not copied, so later changes to it are visible through both
      * getters.
      */
-    public TodayScheduleData(@pe4 String date, @pe4 List<TodayScheduleItem> list) {
-        df3.p(date, "date");
-        df3.p(list, "schedules");
+    public TodayScheduleData(@NotNull String date, @NotNull List<TodayScheduleItem> list) {
+        Intrinsics.checkNotNullParameter(date, "date");
+        Intrinsics.checkNotNullParameter(list, "schedules");
         this.date = date;
         this.schedules = list;
     }
@@ -49,38 +49,38 @@ public final class TodayScheduleData {
         return todayScheduleData.copy(date, list);
     }
 
-    @pe4
+    @NotNull
     public final String getDate() {
         return this.date;
     }
 
-    @pe4
+    @NotNull
     public final List<TodayScheduleItem> getSchedules() {
         return this.schedules;
     }
 
-    @pe4
-    public final TodayScheduleData copy(@pe4 String date, @pe4 List<TodayScheduleItem> list) {
-        df3.p(date, "date");
-        df3.p(list, "schedules");
+    @NotNull
+    public final TodayScheduleData copy(@NotNull String date, @NotNull List<TodayScheduleItem> list) {
+        Intrinsics.checkNotNullParameter(date, "date");
+        Intrinsics.checkNotNullParameter(list, "schedules");
         return new TodayScheduleData(date, list);
     }
 
     /**
      * getDateText and getScheduleItems return the same fields as getDate and getSchedules.
      */
-    @pe4
+    @NotNull
     public final String getDateText() {
         return this.date;
     }
 
-    @pe4
+    @NotNull
     public final List<TodayScheduleItem> getScheduleItems() {
         return this.schedules;
     }
 
     @Override
-    @pe4
+    @NotNull
     public String toString() {
         return "TodayScheduleData(date=" + this.date + ", schedules=" + this.schedules + ")";
     }
@@ -91,7 +91,7 @@ public final class TodayScheduleData {
     }
 
     @Override
-    public boolean equals(@pf4 Object obj) {
+    public boolean equals(@Nullable Object obj) {
         if (this == obj) {
             return true;
         }
@@ -99,19 +99,19 @@ public final class TodayScheduleData {
             return false;
         }
         TodayScheduleData todayScheduleData = (TodayScheduleData) obj;
-        return df3.g(this.date, todayScheduleData.date) && df3.g(this.schedules, todayScheduleData.schedules);
+        return Intrinsics.areEqual(this.date, todayScheduleData.date) && Intrinsics.areEqual(this.schedules, todayScheduleData.schedules);
     }
 
     public static final class TodayScheduleDataParser {
         public TodayScheduleDataParser() {
         }
 
-        public TodayScheduleDataParser(o61 marker) {
+        public TodayScheduleDataParser(DefaultConstructorMarker marker) {
             this();
         }
 
-        @pf4
-        public final TodayScheduleData parse(@pf4 String json) {
+        @Nullable
+        public final TodayScheduleData parse(@Nullable String json) {
             // A null argument, malformed JSON, a missing date or schedules key, or one bad entry
             // all give null rather than a partial result.
             if (json == null) {
@@ -126,10 +126,10 @@ public final class TodayScheduleData {
                 for (int i = 0; i < length; i++) {
                     JSONObject scheduleObj = schedulesArray.getJSONObject(i);
                     TodayScheduleItem.TodayScheduleItemParser todayScheduleItemParser = TodayScheduleItem.parser;
-                    df3.m(scheduleObj);
+                    Intrinsics.checkNotNull(scheduleObj);
                     list.add(todayScheduleItemParser.parse(scheduleObj));
                 }
-                df3.m(date);
+                Intrinsics.checkNotNull(date);
                 return new TodayScheduleData(date, list);
             } catch (Exception e) {
                 e.printStackTrace();

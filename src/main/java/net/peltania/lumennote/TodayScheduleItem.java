@@ -3,27 +3,27 @@ package net.peltania.lumennote;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.df3;
-import unnamed.o61;
-import unnamed.pe4;
-import unnamed.pf4;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * One row of the today list: title and ARGB color.
  */
 public final class TodayScheduleItem {
-    @pe4
+    @NotNull
     public final String title;
     /**
      * A long for the same reason as in ScheduleItem: JSON values such as 4294901760 do not fit an
      * int. Only the low 32 bits are used as the color.
      */
     public final long color;
-    @pe4
+    @NotNull
     public static final TodayScheduleItemParser parser = new TodayScheduleItemParser(null);
 
-    public TodayScheduleItem(@pe4 String title, long color) {
-        df3.p(title, "title");
+    public TodayScheduleItem(@NotNull String title, long color) {
+        Intrinsics.checkNotNullParameter(title, "title");
         this.title = title;
         this.color = color;
     }
@@ -41,7 +41,7 @@ public final class TodayScheduleItem {
         return todayScheduleItem.copy(title, color);
     }
 
-    @pe4
+    @NotNull
     public final String getTitle() {
         return this.title;
     }
@@ -50,9 +50,9 @@ public final class TodayScheduleItem {
         return this.color;
     }
 
-    @pe4
-    public final TodayScheduleItem copy(@pe4 String title, long color) {
-        df3.p(title, "title");
+    @NotNull
+    public final TodayScheduleItem copy(@NotNull String title, long color) {
+        Intrinsics.checkNotNullParameter(title, "title");
         return new TodayScheduleItem(title, color);
     }
 
@@ -60,13 +60,13 @@ public final class TodayScheduleItem {
         return this.color;
     }
 
-    @pe4
+    @NotNull
     public final String getTitleText() {
         return this.title;
     }
 
     @Override
-    @pe4
+    @NotNull
     public String toString() {
         return "TodayScheduleItem(title=" + this.title + ", color=" + this.color + ")";
     }
@@ -77,7 +77,7 @@ public final class TodayScheduleItem {
     }
 
     @Override
-    public boolean equals(@pf4 Object obj) {
+    public boolean equals(@Nullable Object obj) {
         if (this == obj) {
             return true;
         }
@@ -85,25 +85,25 @@ public final class TodayScheduleItem {
             return false;
         }
         TodayScheduleItem todayScheduleItem = (TodayScheduleItem) obj;
-        return df3.g(this.title, todayScheduleItem.title) && this.color == todayScheduleItem.color;
+        return Intrinsics.areEqual(this.title, todayScheduleItem.title) && this.color == todayScheduleItem.color;
     }
 
     public static final class TodayScheduleItemParser {
         public TodayScheduleItemParser() {
         }
 
-        public TodayScheduleItemParser(o61 marker) {
+        public TodayScheduleItemParser(DefaultConstructorMarker marker) {
             this();
         }
 
-        @pe4
-        public final TodayScheduleItem parse(@pe4 JSONObject json) throws JSONException {
+        @NotNull
+        public final TodayScheduleItem parse(@NotNull JSONObject json) throws JSONException {
             // Both keys are required. A missing one throws JSONException, which
             // TodayScheduleData's parser turns into null for the whole payload.
-            df3.p(json, "json");
+            Intrinsics.checkNotNullParameter(json, "json");
             String title = json.getString("title");
             long color = json.getLong("color");
-            df3.m(title);
+            Intrinsics.checkNotNull(title);
             return new TodayScheduleItem(title, color);
         }
     }

@@ -9,26 +9,26 @@ import android.widget.RemoteViewsService;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.df3;
-import unnamed.hy6;
-import unnamed.nh0;
-import unnamed.pe4;
-import unnamed.pf4;
-import unnamed.tc0;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Supplies one row per entry of today's schedule, reloaded from shared preferences in
  * onDataSetChanged.
  */
 public final class TodayScheduleRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
-    @pe4
+    @NotNull
     public final Context context;
-    @pf4
+    @Nullable
     public TodayScheduleData todayScheduleData;
 
-    public TodayScheduleRemoteViewsFactory(@pe4 Context context, @pe4 Intent intent) {
-        df3.p(context, "context");
-        df3.p(intent, "intent");
+    public TodayScheduleRemoteViewsFactory(@NotNull Context context, @NotNull Intent intent) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         this.context = context;
     }
 
@@ -51,13 +51,13 @@ public final class TodayScheduleRemoteViewsFactory implements RemoteViewsService
     }
 
     @Override
-    @pf4
+    @Nullable
     public RemoteViews getLoadingView() {
         return null;
     }
 
     @Override
-    @pe4
+    @NotNull
     public RemoteViews getViewAt(int i) {
         RemoteViews views = new RemoteViews(this.context.getPackageName(), R.layout.item_today_schedule);
         TodayScheduleData data = this.todayScheduleData;
@@ -74,7 +74,7 @@ public final class TodayScheduleRemoteViewsFactory implements RemoteViewsService
             int color = (int) scheduleItem.getColorValue();
             views.setInt(R.id.item_container, "setBackgroundColor", color);
             scheduleItem.getTitleText();
-            String colorText = Long.toString(scheduleItem.getColorValue(), tc0.a(16));
+            String colorText = Long.toString(scheduleItem.getColorValue(), CharsKt.checkRadix(16));
             String colorText2 = colorText.toUpperCase(Locale.ROOT);
         }
         return views;
@@ -100,14 +100,14 @@ public final class TodayScheduleRemoteViewsFactory implements RemoteViewsService
         // This is the same preference file as the calendar widget, with its own key.
         String json = prefs.getString("today_schedule_data", null);
         if (json != null) {
-            hy6.y9(json, 300);
+            StringsKt.take(json, 300);
             try {
                 // parse returns null for bad input instead of throwing. Malformed data therefore
                 // leaves the field null, and getCount returns 0.
                 this.todayScheduleData = TodayScheduleData.parser.parse(json);
                 if (this.todayScheduleData != null) {
                     TodayScheduleData data = this.todayScheduleData;
-                    df3.m(data);
+                    Intrinsics.checkNotNull(data);
                     data.getScheduleItems().size();
                     return;
                 }
@@ -119,7 +119,7 @@ public final class TodayScheduleRemoteViewsFactory implements RemoteViewsService
             }
         }
         // When the key is absent, the field gets a placeholder object rather than null.
-        this.todayScheduleData = new TodayScheduleData("", nh0.J());
+        this.todayScheduleData = new TodayScheduleData("", CollectionsKt.emptyList());
     }
 
     @Override

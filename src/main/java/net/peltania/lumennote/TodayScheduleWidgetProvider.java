@@ -8,21 +8,21 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.RemoteViews;
 
-import unnamed.df3;
-import unnamed.hs6;
-import unnamed.pe4;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.SourceDebugExtension;
+import org.jetbrains.annotations.NotNull;
 
-@hs6("SMAP\nTodayScheduleWidgetProvider.kt\nKotlin\n*S Kotlin\n*F\n+ 1 TodayScheduleWidgetProvider.kt\nnet/peltania/lumennote/TodayScheduleWidgetProvider\n+ 2 _Arrays.kt\nkotlin/collections/ArraysKt___ArraysKt\n*L\n1#1,81:1\n13826#2,2:82\n*S KotlinDebug\n*F\n+ 1 TodayScheduleWidgetProvider.kt\nnet/peltania/lumennote/TodayScheduleWidgetProvider\n*L\n21#1:82,2\n*E\n")
+@SourceDebugExtension("SMAP\nTodayScheduleWidgetProvider.kt\nKotlin\n*S Kotlin\n*F\n+ 1 TodayScheduleWidgetProvider.kt\nnet/peltania/lumennote/TodayScheduleWidgetProvider\n+ 2 _Arrays.kt\nkotlin/collections/ArraysKt___ArraysKt\n*L\n1#1,81:1\n13826#2,2:82\n*S KotlinDebug\n*F\n+ 1 TodayScheduleWidgetProvider.kt\nnet/peltania/lumennote/TodayScheduleWidgetProvider\n*L\n21#1:82,2\n*E\n")
 public final class TodayScheduleWidgetProvider extends AppWidgetProvider {
     /**
      * Rebuilds every listed widget from the shared "WidgetData" preferences. All widgets read the
      * same stored schedule, so they all show the same content.
      */
     @Override
-    public void onUpdate(@pe4 Context context, @pe4 AppWidgetManager appWidgetManager, @pe4 int[] appWidgetIds) {
-        df3.p(context, "context");
-        df3.p(appWidgetManager, "appWidgetManager");
-        df3.p(appWidgetIds, "appWidgetIds");
+    public void onUpdate(@NotNull Context context, @NotNull AppWidgetManager appWidgetManager, @NotNull int[] appWidgetIds) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
+        Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
         for (int appWidgetId : appWidgetIds) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_today_schedule);
             String scheduleJson = context.getSharedPreferences("WidgetData", 0).getString("today_schedule_data", null);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViewsService;
 
-import unnamed.df3;
-import unnamed.pe4;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.annotations.NotNull;
 
 public final class TodayScheduleWidgetService extends RemoteViewsService {
 
@@ -14,11 +14,11 @@ public final class TodayScheduleWidgetService extends RemoteViewsService {
      * not the service.
      */
     @Override
-    @pe4
-    public RemoteViewsFactory onGetViewFactory(@pe4 Intent intent) {
-        df3.p(intent, "intent");
+    @NotNull
+    public RemoteViewsFactory onGetViewFactory(@NotNull Intent intent) {
+        Intrinsics.checkNotNullParameter(intent, "intent");
         Context applicationContext = getApplicationContext();
-        df3.o(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         return new TodayScheduleRemoteViewsFactory(applicationContext, intent);
     }
 }
