@@ -28,7 +28,7 @@ public class ShengyunPluginExample {
         PenShadows pen = new PenShadows(PenShadows.MAC, "PNote");
         pen.advertise();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        BinaryMessenger dart = activity.N().o().messenger();
+        BinaryMessenger dart = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
         StringBuilder log = new StringBuilder();
         dart.setDartHandler(EVENTS, (call, reply) -> {
             System.out.println("event " + call.arguments);

@@ -13,7 +13,7 @@ public class AppStart {
     @Test
     public void start() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        BinaryMessenger messenger = activity.N().o().messenger();
+        BinaryMessenger messenger = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
         System.out.println("MainActivity started; its engine serves:");
         for (String channel : messenger.channels()) {
             System.out.println("  " + channel);

@@ -24,7 +24,7 @@ public class DartSideExample {
     public void playDart() {
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("open_page", "calendar")).setup();
-        BinaryMessenger dart = controller.get().N().o().messenger();
+        BinaryMessenger dart = controller.get().getFlutterEngine().getDartExecutor().getBinaryMessenger();
         dart.setDartHandler(WIDGET, (call, reply) -> System.out.println("Dart received " + call.method + "(" + call.arguments + ")"));
 
         System.out.println("checkWidgetLaunch -> " + dart.call(WIDGET, "checkWidgetLaunch", null).result);

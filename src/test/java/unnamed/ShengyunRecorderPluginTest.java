@@ -61,7 +61,7 @@ public class ShengyunRecorderPluginTest {
         pen.advertise();
         app = Robolectric.buildActivity(MainActivity.class).setup();
         imports = new File(app.get().getFilesDir(), "ShengyunImports");
-        dart = app.get().N().o().messenger();
+        dart = app.get().getFlutterEngine().getDartExecutor().getBinaryMessenger();
         dart.setDartHandler(ShengyunRecorderPlugin.EVENTS, (call, reply) -> events.add((Map<String, Object>) call.arguments));
         assertTrue(dart.call(ShengyunRecorderPlugin.EVENTS, "listen", null).replied);
         PenShadows.await(() -> host.get().listener instanceof ShengyunRecorderPlugin);
@@ -269,7 +269,7 @@ public class ShengyunRecorderPluginTest {
         awaitEvent(sdk(8, e -> true));
         assertFalse(posted.contains(EventType.STARTBTNBACKRECORD));
 
-        app.get().N().getPlugins().detachFromActivity();
+        app.get().getFlutterEngine().getPlugins().detachFromActivity();
         String[] all = {"scan", "stopScan", "connect", "disconnect", "files", "download", "delete",
                 "cancelDownload", "status", "start", "pause", "resume", "stop", "imports", "decode", "unknown"};
         for (String method : all) {

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import io.flutter.embedding.engine.FlutterEngine;
 
 /**
- * Stand-in for Flutter's FlutterActivity: builds an engine in onCreate and hands it to h
- * (configureFlutterEngine), then attaches the engine's plugins to itself; N() returns it; onDestroy
- * detaches them and destroys the engine. No Flutter UI is shown.
+ * Stand-in for Flutter's FlutterActivity: builds an engine in onCreate and hands it to
+ * configureFlutterEngine, then attaches the engine's plugins to itself; getFlutterEngine returns it;
+ * onDestroy detaches them and destroys the engine. No Flutter UI is shown.
  */
 public class FlutterActivity extends Activity {
     private FlutterEngine flutterEngine;
@@ -18,14 +18,14 @@ public class FlutterActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         flutterEngine = new FlutterEngine(this);
-        h(flutterEngine);
+        configureFlutterEngine(flutterEngine);
         flutterEngine.getPlugins().attachToActivity(this);
     }
 
-    public void h(FlutterEngine flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
     }
 
-    public FlutterEngine N() {
+    public FlutterEngine getFlutterEngine() {
         return flutterEngine;
     }
 
@@ -38,7 +38,7 @@ public class FlutterActivity extends Activity {
         super.onDestroy();
         if (flutterEngine != null) {
             flutterEngine.getPlugins().detachFromActivity();
-            flutterEngine.h();
+            flutterEngine.destroy();
             flutterEngine = null;
         }
     }

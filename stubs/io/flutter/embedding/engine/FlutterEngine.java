@@ -8,18 +8,18 @@ import io.flutter.embedding.engine.plugins.PluginRegistry;
 import unnamed.FlutterEnginePlugin;
 
 /**
- * Stand-in for Flutter's FlutterEngine: its executor (o()) with the in-process messenger, and its
- * plugin registry. No Dart VM runs; whoever plays Dart talks to the messenger. h() destroys it.
+ * Stand-in for Flutter's FlutterEngine: its executor with the in-process messenger, and its
+ * plugin registry. No Dart VM runs; whoever plays Dart talks to the messenger.
  */
 public class FlutterEngine {
     private final DartExecutor dartExecutor = new DartExecutor();
     private final PluginRegistry plugins;
 
     public FlutterEngine(Context context) {
-        plugins = new PluginRegistry(new FlutterEnginePlugin.Binding(context.getApplicationContext(), dartExecutor.messenger()));
+        plugins = new PluginRegistry(new FlutterEnginePlugin.Binding(context.getApplicationContext(), dartExecutor.getBinaryMessenger()));
     }
 
-    public DartExecutor o() {
+    public DartExecutor getDartExecutor() {
         return dartExecutor;
     }
 
@@ -27,8 +27,8 @@ public class FlutterEngine {
         return plugins;
     }
 
-    public void h() {
+    public void destroy() {
         plugins.removeAll();
-        dartExecutor.messenger().clear();
+        dartExecutor.getBinaryMessenger().clear();
     }
 }

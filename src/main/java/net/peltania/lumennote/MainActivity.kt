@@ -37,16 +37,16 @@ class MainActivity : FlutterActivity() {
     private var startRecordPending = false
     private var pendingPage: String? = null
 
-    override fun h(flutterEngine: FlutterEngine) {
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         GeneratedPluginRegistrant.registerWith(flutterEngine)
 
-        MethodChannelWrapper(flutterEngine.o().messenger(), methodChannelName)
+        MethodChannelWrapper(flutterEngine.dartExecutor.binaryMessenger, methodChannelName)
             .setMethodCallHandler { call, result -> handleAppMethodCall(call, result) }
 
-        MethodChannelWrapper(flutterEngine.o().messenger(), widgetChannelName)
+        MethodChannelWrapper(flutterEngine.dartExecutor.binaryMessenger, widgetChannelName)
             .setMethodCallHandler { call, result -> handleWidgetMethodCall(call, result) }
 
-        MethodChannelWrapper(flutterEngine.o().messenger(), wifiChannelName)
+        MethodChannelWrapper(flutterEngine.dartExecutor.binaryMessenger, wifiChannelName)
             .setMethodCallHandler { call, result -> handleWifiMethodCall(call, result) }
     }
 
@@ -330,8 +330,7 @@ class MainActivity : FlutterActivity() {
                 pendingPage = page
                 // The engine may be null here, or Dart may not be listening yet. pendingPage stays
                 // set, so a later poll still returns it.
-                val flutterEngine = N()
-                flutterEngine?.o()?.messenger()?.let {
+                flutterEngine?.dartExecutor?.binaryMessenger?.let {
                     MethodChannelWrapper(it, widgetChannelName).invokeMethod("openPage", page)
                 }
             }
@@ -346,8 +345,7 @@ class MainActivity : FlutterActivity() {
             startRecordPending = true
             // A record start replaces any pending page.
             pendingPage = null
-            val flutterEngine = N()
-            flutterEngine?.o()?.messenger()?.let {
+            flutterEngine?.dartExecutor?.binaryMessenger?.let {
                 MethodChannelWrapper(it, widgetChannelName).invokeMethod("startRecord", null)
             }
         }
@@ -357,8 +355,7 @@ class MainActivity : FlutterActivity() {
             pendingPage = page
 
             startRecordPending = false
-            val flutterEngine = N()
-            flutterEngine?.o()?.messenger()?.let {
+            flutterEngine?.dartExecutor?.binaryMessenger?.let {
                 MethodChannelWrapper(it, widgetChannelName).invokeMethod("openPage", page)
             }
         }

@@ -140,7 +140,7 @@ class RecordForegroundService : Service() {
             val engine = FlutterEngine(applicationContext)
 
             val channel = MethodChannelWrapper(
-                engine.o().messenger(),
+                engine.dartExecutor.binaryMessenger,
                 "net.peltania.lumennote/foreground_service"
             )
             // The handler is installed before the entrypoint runs, so Dart calls made at startup
@@ -150,7 +150,7 @@ class RecordForegroundService : Service() {
                 handleMethodCall(this, method, result)
             }
 
-            engine.o().runEntrypoint(
+            engine.dartExecutor.runEntrypoint(
                 DartRunner.Entrypoint.defaultEntrypoint(),
                 listOf("foregroundService")
             )
@@ -166,7 +166,7 @@ class RecordForegroundService : Service() {
         try {
             // Errors while releasing the engine are ignored so that the reference is still
             // cleared.
-            backgroundEngine?.h()
+            backgroundEngine?.destroy()
         } catch (_: Exception) {}
         backgroundEngine = null
     }

@@ -47,7 +47,7 @@ public class MainActivityTest {
     private void launch(Intent intent) {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
-        dart = activity.N().o().messenger();
+        dart = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
     }
 
     private static Map<String, Object> args(Object... keysAndValues) {

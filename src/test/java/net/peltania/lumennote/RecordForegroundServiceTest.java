@@ -35,9 +35,9 @@ public class RecordForegroundServiceTest {
                 Robolectric.buildService(RecordForegroundService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         RecordForegroundService service = controller.get();
         assertEquals(RecordForegroundService.NOTIFICATION_ID, shadowOf(service).getLastForegroundNotificationId());
-        assertTrue(RecordForegroundService.Companion.getBackgroundEngine().o().isExecutingDart());
+        assertTrue(RecordForegroundService.Companion.getBackgroundEngine().getDartExecutor().isExecutingDart());
 
-        BinaryMessenger dart = RecordForegroundService.Companion.getBackgroundEngine().o().messenger();
+        BinaryMessenger dart = RecordForegroundService.Companion.getBackgroundEngine().getDartExecutor().getBinaryMessenger();
         // Starting again keeps the running engine.
         FlutterEngine engine = RecordForegroundService.Companion.getBackgroundEngine();
         RecordForegroundService.Companion.startService(app, 42L);

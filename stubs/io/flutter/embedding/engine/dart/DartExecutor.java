@@ -14,7 +14,7 @@ public final class DartExecutor {
     private final BinaryMessenger messenger = new BinaryMessenger();
     private String entrypointFunction;
 
-    public BinaryMessenger messenger() {
+    public BinaryMessenger getBinaryMessenger() {
         return messenger;
     }
 
