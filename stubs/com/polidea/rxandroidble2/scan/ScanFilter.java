@@ -1,6 +1,5 @@
 // Stand-in for RxAndroidBle's ScanFilter (its served build is an AAR with other names): wraps the
-// platform's android.bluetooth.le.ScanFilter. Builder names as the recorder service calls them:
-// h = service UUID, a = build.
+// platform's android.bluetooth.le.ScanFilter.
 package com.polidea.rxandroidble2.scan;
 
 import android.os.ParcelUuid;
@@ -16,15 +15,15 @@ public class ScanFilter {
         return filter;
     }
 
-    public static class b {
+    public static class Builder {
         private final android.bluetooth.le.ScanFilter.Builder builder = new android.bluetooth.le.ScanFilter.Builder();
 
-        public b h(ParcelUuid serviceUuid) {
+        public Builder setServiceUuid(ParcelUuid serviceUuid) {
             builder.setServiceUuid(serviceUuid);
             return this;
         }
 
-        public ScanFilter a() {
+        public ScanFilter build() {
             return new ScanFilter(builder.build());
         }
     }

@@ -1,9 +1,11 @@
 // Stand-in for RxAndroidBle's ScanSettings (its served build is an AAR with other names): wraps
-// the platform's android.bluetooth.le.ScanSettings. Builder names as the recorder service calls
-// them: e = scan mode, d = callback type, b = build.
+// the platform's android.bluetooth.le.ScanSettings.
 package com.polidea.rxandroidble2.scan;
 
 public class ScanSettings {
+    public static final int SCAN_MODE_LOW_LATENCY = android.bluetooth.le.ScanSettings.SCAN_MODE_LOW_LATENCY;
+    public static final int CALLBACK_TYPE_ALL_MATCHES = android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES;
+
     private final android.bluetooth.le.ScanSettings settings;
 
     private ScanSettings(android.bluetooth.le.ScanSettings settings) {
@@ -14,20 +16,20 @@ public class ScanSettings {
         return settings;
     }
 
-    public static class b {
+    public static class Builder {
         private final android.bluetooth.le.ScanSettings.Builder builder = new android.bluetooth.le.ScanSettings.Builder();
 
-        public b e(int scanMode) {
+        public Builder setScanMode(int scanMode) {
             builder.setScanMode(scanMode);
             return this;
         }
 
-        public b d(int callbackType) {
+        public Builder setCallbackType(int callbackType) {
             builder.setCallbackType(callbackType);
             return this;
         }
 
-        public ScanSettings b() {
+        public ScanSettings build() {
             return new ScanSettings(builder.build());
         }
     }

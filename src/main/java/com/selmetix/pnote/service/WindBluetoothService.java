@@ -1221,8 +1221,8 @@ public class WindBluetoothService extends Service implements DataSource.DataList
         // Results are cleared on every restart, so CONNECT only matches devices seen after this
         // point.
         scanResults.clear();
-        scanSubscription = bleClient.scanBleDevices(new ScanSettings.b().e(2).d(1).b(),
-                new ScanFilter.b().h(ParcelUuid.fromString("000AE20-0000-1000-8000-00805F9B34FB")).a())
+        scanSubscription = bleClient.scanBleDevices(new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES).build(),
+                new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString("000AE20-0000-1000-8000-00805F9B34FB")).build())
                 .subscribe(new Consumer<ScanResultItem>() {
                     @Override
                     public void accept(ScanResultItem scanResultItem) throws Exception {
