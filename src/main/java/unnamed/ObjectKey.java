@@ -8,17 +8,17 @@ import java.security.MessageDigest;
  * Equality and hash follow the wrapped key. The digest uses the key's toString(), so two keys that
  * print the same feed the same bytes.
  */
-public final class ObjectKey implements zi3 {
+public final class ObjectKey implements Key {
   public final Object key;
 
   public ObjectKey(@NonNull Object key) {
     // The wrapped key is fixed at construction.
-    this.key = do5.e(key);
+    this.key = Preconditions.checkNotNull(key);
   }
 
   @Override
-  public void b(@NonNull MessageDigest messageDigest) {
-    messageDigest.update(key.toString().getBytes(zi3.b));
+  public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+    messageDigest.update(key.toString().getBytes(CHARSET));
   }
 
   @Override

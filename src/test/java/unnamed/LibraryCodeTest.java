@@ -30,7 +30,7 @@ public class LibraryCodeTest {
         assertNotEquals("photo", key);
 
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
-        key.b(digest);
+        key.updateDiskCacheKey(digest);
         assertArrayEquals(MessageDigest.getInstance("SHA-256").digest("photo".getBytes(StandardCharsets.UTF_8)),
                 digest.digest());
     }

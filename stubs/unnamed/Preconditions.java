@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Objects;
 
 /** Stand-in for a cache library's precondition helper. */
-public final class do5 {
-  private do5() {}
+public final class Preconditions {
+  private Preconditions() {}
 
-  public static <T> T e(T value) {
+  public static <T> T checkNotNull(T value) {
     return Objects.requireNonNull(value, "Argument must not be null");
   }
 }

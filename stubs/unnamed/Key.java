@@ -5,8 +5,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /** Stand-in for a cache library's key type: a key feeds its identity into a digest. */
-public interface zi3 {
-  Charset b = StandardCharsets.UTF_8;
+public interface Key {
+  Charset CHARSET = StandardCharsets.UTF_8;
 
-  void b(MessageDigest messageDigest);
+  void updateDiskCacheKey(MessageDigest messageDigest);
 }
