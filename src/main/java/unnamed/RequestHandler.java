@@ -9,7 +9,7 @@ public interface RequestHandler {
 
   boolean isSupported(ConnectedRequest request);
 
-  w90 createResponse(Request request);
+  Cancellable createResponse(Request request);
 
   void handleResponse(BodyResponse response);
 
@@ -25,27 +25,27 @@ public interface RequestHandler {
    * Every setter returns the same builder, so calls can be chained.
    */
   interface RequestBuilder {
-    RequestBuilder setTransport(oy0 transport);
-    oy0 getTransport();
+    RequestBuilder setTransport(DataSink transport);
+    DataSink getTransport();
     RequestBuilder setProtocolName(String protocol);
     String protocol();
-    ji socket();
+    AsyncSocket socket();
     RequestBuilder setStatusCode(int statusCode);
     int getStatusCode();
-    RequestBuilder setBody(hy0 body);
-    hy0 getBody();
+    RequestBuilder setBody(DataEmitter body);
+    DataEmitter getBody();
     RequestBuilder setMessage(String message);
     String message();
-    RequestBuilder setHeaders(wz2 headers);
-    wz2 getHeaders();
+    RequestBuilder setHeaders(Headers headers);
+    Headers getHeaders();
   }
 
   class Message {
-    public kh connection;
+    public AsyncHttpRequest request;
     /**
-     * Initialised when the object is built, so headers is never null unless it is reassigned.
+     * Initialised when the object is built, so state is never null unless it is reassigned.
      */
-    public vf7 headers = new vf7();
+    public UntypedHashtable state = new UntypedHashtable();
   }
 
   class ErrorResponse extends BodyResponse {
@@ -53,7 +53,7 @@ public interface RequestHandler {
   }
 
   class BodyResponse extends ResponseBase {
-    public hy0 body;
+    public DataEmitter body;
   }
 
   class ResponseBase extends ResponseCore {
@@ -63,16 +63,16 @@ public interface RequestHandler {
   }
 
   class ConnectedRequest extends Request {
-    public ji socket;
+    public AsyncSocket socket;
     public RequestBuilder builder;
-    public un0 inboundHeaders;
-    public un0 outboundHeaders;
+    public CompletedCallback receiveHeadersCallback;
+    public CompletedCallback sendHeadersCallback;
   }
 
   class Request extends Message {
     public String protocol;
-    public fq0 uri;
-    public w90 response;
+    public ConnectCallback connectCallback;
+    public Cancellable socketCancellable;
   }
 
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Stand-in for an HTTP library type that RequestHandler only names. */
-public class un0 {
+public class AsyncHttpRequest {
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Stand-in for an HTTP library type that RequestHandler only names. */
-public class wz2 {
+public class AsyncSocket {
 }
