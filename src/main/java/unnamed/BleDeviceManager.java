@@ -36,7 +36,7 @@ public class BleDeviceManager {
     /**
      * Both fields are set only in init(). Any call made before init() throws NullPointerException.
      */
-    public qu bleService;
+    public BleManager bleService;
     /**
      * Only one scan callback is held. Each scan start replaces the previous one.
      */
@@ -65,7 +65,7 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.writeData(data, timeOut, priority);
@@ -75,7 +75,7 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.disconnect();
@@ -85,7 +85,7 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.startNotify();
@@ -95,7 +95,7 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.stopNotify();
@@ -105,7 +105,7 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.readRssi();
@@ -115,7 +115,7 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.closeConnection();
@@ -125,7 +125,7 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.requestMtu();
@@ -135,7 +135,7 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.discoverServices();
@@ -145,7 +145,7 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.requestConnectionPriority();
@@ -159,7 +159,7 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.setParams(interval, latency, timeout);
@@ -170,14 +170,14 @@ public class BleDeviceManager {
      * local-name check.
      */
     public void startScan(int timeout, DeviceScanCallback cb) {
-        bv.a_2 settings =
-                new bv.a_2()
-                        .e(timeout);
+        BleScanRuleConfig.Builder settings =
+                new BleScanRuleConfig.Builder()
+                        .setScanTimeOut(timeout);
         callback = cb;
 
-        // The settings are applied before Y() starts the scan, so this scan uses this timeout.
-        bleService.H(settings.a());
-        bleService.Y(new FilteringScanCallback(this, "PelbeDex", null));
+        // The settings are applied before scan() starts the scan, so this scan uses this timeout.
+        bleService.initScanRule(settings.build());
+        bleService.scan(new FilteringScanCallback(this, "PelbeDex", null));
     }
 
     public void startDefaultScan(DeviceScanCallback cb) {
@@ -188,13 +188,13 @@ public class BleDeviceManager {
      * Same as startScan(), but with a fixed 10000 timeout and a caller-chosen filter.
      */
     public void startScanFiltered(String serialNumber, String localName, DeviceScanCallback cb) {
-        bv.a_2 settings =
-                new bv.a_2()
-                        .e(10000);
+        BleScanRuleConfig.Builder settings =
+                new BleScanRuleConfig.Builder()
+                        .setScanTimeOut(10000);
         callback = cb;
 
-        bleService.H(settings.a());
-        bleService.Y(new FilteringScanCallback(this, serialNumber, localName));
+        bleService.initScanRule(settings.build());
+        bleService.scan(new FilteringScanCallback(this, serialNumber, localName));
     }
 
     // Returns the cached device with the same key, or parses the scanned one and caches it if it matches the filter.
@@ -233,7 +233,7 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.setMtu(mtu);
@@ -243,7 +243,7 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.beginOperation();
@@ -253,7 +253,7 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.setPassword(pw);
@@ -263,7 +263,7 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.setDeviceCode(dc);
@@ -273,7 +273,7 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.setRange(startHour, endHour);
@@ -283,7 +283,7 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.setPriority(priority);
@@ -293,7 +293,7 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.setListener(listener);
@@ -303,7 +303,7 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.setRetryCount(retry);
@@ -313,7 +313,7 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.setDelay(delay);
@@ -323,7 +323,7 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.setTimeoutValue(timeout);
@@ -341,21 +341,21 @@ public class BleDeviceManager {
         }
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.release();
     }
 
     public void stopScan() {
-        bleService.a();
+        bleService.cancelScan();
     }
 
     public void setSendInterval(PelbeDexBleDevice bleDevice, int interval) {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.setSendInterval(interval);
@@ -365,7 +365,7 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.setEnabled(enabled);
@@ -387,7 +387,7 @@ public class BleDeviceManager {
         }
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.setAutoConnect(state);
@@ -400,7 +400,7 @@ public class BleDeviceManager {
     public PelbeDexBleDevice createBleDevice(String address, String name, byte[] scanRecord) {
         PelbeDexBleDevice pelbeDexBleDevice = null;
         if (!TextUtils.isEmpty(name)) {
-            pelbeDexBleDevice = PelbeDexBleDevice.createFromAdvertisement(bleService.o().getRemoteDevice(address), "PelbeDex", name, scanRecord);
+            pelbeDexBleDevice = PelbeDexBleDevice.createFromAdvertisement(bleService.getBluetoothAdapter().getRemoteDevice(address), "PelbeDex", name, scanRecord);
         }
         return pelbeDexBleDevice;
     }
@@ -423,7 +423,7 @@ public class BleDeviceManager {
     }
 
     public BluetoothGatt connectAddress(String address, DeviceConnectCallback connectCallback, DeviceCallback bleCallback) {
-        BluetoothDevice device =  bleService.o().getRemoteDevice(address);
+        BluetoothDevice device = bleService.getBluetoothAdapter().getRemoteDevice(address);
         // Builds a device from the address alone, so no scan record data is attached.
         PelbeDexBleDevice bleDevice = new PelbeDexBleDevice(device);
         return connectDevice(bleDevice, connectCallback, bleCallback);
@@ -433,14 +433,14 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.writeCharacteristic(type, uuid);
     }
 
     public void stopAll() {
-        bleService.h();
+        bleService.disconnectAllDevice();
     }
 
     /**
@@ -448,27 +448,27 @@ public class BleDeviceManager {
      * created last.
      */
     public void init(Application application) {
-        bleService = qu.v();
-        bleService.G(application);
-        bleService.l(false);
+        bleService = BleManager.getInstance();
+        bleService.init(application);
+        bleService.enableLog(false);
 
         connectionManager = new DeviceConnectionManager();
     }
 
     public boolean isEnabled() {
-        return bleService.I();
+        return bleService.isBlueEnable();
     }
 
     public boolean isConnected(PelbeDexBleDevice bleDevice) {
-        return bleService.J(bleDevice);
+        return bleService.isConnected(bleDevice);
     }
 
     public boolean isAddressConnected(String address) {
-        return bleService.K(address);
+        return bleService.isConnected(address);
     }
 
     public void removeDevice(PelbeDexBleDevice bleDevice) {
-        bleService.i(bleDevice);
+        bleService.disconnect(bleDevice);
     }
 
     /**
@@ -482,7 +482,7 @@ public class BleDeviceManager {
         }
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.writeDataList(list, enable, force);
@@ -492,7 +492,7 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.writeFile(file, fileName, maxCount, callback);
@@ -504,14 +504,14 @@ public class BleDeviceManager {
     }
 
     public void clearDevices() {
-        bleService.k();
+        bleService.destroy();
     }
 
     public void readData(PelbeDexBleDevice bleDevice) {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.readData();
@@ -521,7 +521,7 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.setConnectionTimeout(timeout);
@@ -531,29 +531,29 @@ public class BleDeviceManager {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.refreshCache();
     }
 
     public BluetoothAdapter getBluetoothAdapter() {
-        return bleService.o();
+        return bleService.getBluetoothAdapter();
     }
 
     public BluetoothManager getBluetoothManager() {
-        return bleService.s();
+        return bleService.getBluetoothManager();
     }
 
     public int getConnectionState(PelbeDexBleDevice bleDevice) {
-        return bleService.u(bleDevice);
+        return bleService.getConnectState(bleDevice);
     }
 
     public void closeDevice(PelbeDexBleDevice bleDevice) {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
-            ou.e("This device not connect!");
+            BleLog.e("This device not connect!");
             return;
         }
         conn.closeDevice();

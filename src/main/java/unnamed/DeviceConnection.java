@@ -92,7 +92,7 @@ public class DeviceConnection extends BluetoothGattCallback {
         this.connectCallback = connectCallback;
         wanted = true;
         retries = 0;
-        gatt = qu.v().connect(bleDevice, this);
+        gatt = BleManager.getInstance().connect(bleDevice, this);
         watchConnect();
         return gatt;
     }
@@ -121,7 +121,7 @@ public class DeviceConnection extends BluetoothGattCallback {
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             boolean wasConnected = connected;
             connected = false;
-            wanted &= !qu.v().isActiveDisconnect(g);
+            wanted &= !BleManager.getInstance().isActiveDisconnect(g);
             sent(BluetoothGatt.GATT_FAILURE);
             if (wasConnected) {
                 connectCallback.onDisconnected(device);
@@ -217,7 +217,7 @@ public class DeviceConnection extends BluetoothGattCallback {
         }
         BluetoothGattCharacteristic c = find(WRITABLE, writeUuid);
         if (c == null) {
-            ou.e("No write characteristic");
+            BleLog.e("No write characteristic");
             return;
         }
         current = queue.remove(0);
@@ -281,7 +281,7 @@ public class DeviceConnection extends BluetoothGattCallback {
         try {
             bytes = Files.readAllBytes(file.toPath());
         } catch (IOException e) {
-            ou.e("Cannot read " + file);
+            BleLog.e("Cannot read " + file);
             callback.onTransferEnd(fileName, false);
             return;
         }
@@ -307,7 +307,7 @@ public class DeviceConnection extends BluetoothGattCallback {
     public void readData() {
         BluetoothGattCharacteristic c = find(BluetoothGattCharacteristic.PROPERTY_READ, null);
         if (c == null) {
-            ou.e("No read characteristic");
+            BleLog.e("No read characteristic");
             return;
         }
         gatt.readCharacteristic(c);
@@ -324,7 +324,7 @@ public class DeviceConnection extends BluetoothGattCallback {
     private void notify(boolean on) {
         BluetoothGattCharacteristic c = find(NOTIFYING, null);
         if (c == null) {
-            ou.e("No notify characteristic");
+            BleLog.e("No notify characteristic");
             return;
         }
         gatt.setCharacteristicNotification(c, on);

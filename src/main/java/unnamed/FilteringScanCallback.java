@@ -10,7 +10,7 @@ import java.util.Set;
  * Passes each scanned record through BleDeviceManager.findOrAddDevice with this scan's filter and
  * hands each match to the manager's callback once per key.
  */
-public class FilteringScanCallback implements qu.ScanListener {
+public class FilteringScanCallback implements BleManager.ScanListener {
     private final BleDeviceManager manager;
     private final String serialNumber;
     private final String localName;

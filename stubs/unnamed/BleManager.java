@@ -26,7 +26,7 @@ import java.util.Set;
  * state, disconnect), on Android's BLE API. It opens the GATT connections it is asked for and
  * keeps them by MAC, so it can disconnect one or all of them.
  */
-public final class qu {
+public final class BleManager {
     /** Receives what a scan finds, and the scan's end. */
     public interface ScanListener {
         void onScanning(BleDevice device);
@@ -34,7 +34,7 @@ public final class qu {
         void onScanFinished();
     }
 
-    private static qu instance;
+    private static BleManager instance;
 
     private Application application;
     private BluetoothManager manager;
@@ -42,35 +42,35 @@ public final class qu {
     private ScanCallback scanCallback;
     private ScanListener scanListener;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable scanEnd = this::a;
+    private final Runnable scanEnd = this::cancelScan;
     private final Map<String, BluetoothGatt> gatts = new HashMap<>();
-    /** Connections ended through h, i or k: their drop was asked for. */
+    /** Connections ended through disconnectAllDevice, disconnect or destroy: their drop was asked for. */
     private final Set<BluetoothGatt> ended = new HashSet<>();
 
-    public static qu v() {
+    public static BleManager getInstance() {
         if (instance == null) {
-            instance = new qu();
+            instance = new BleManager();
         }
         return instance;
     }
 
-    public void G(Application application) {
+    public void init(Application application) {
         this.application = application;
         manager = (BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE);
     }
 
-    public void l(boolean log) {
-        ou.enabled = log;
+    public void enableLog(boolean log) {
+        BleLog.enabled = log;
     }
 
-    public void H(bv rule) {
+    public void initScanRule(BleScanRuleConfig rule) {
         scanTimeout = rule.timeout;
     }
 
     /** Starts an LE scan that ends by itself after the rule's timeout; a running scan is dropped. */
-    public void Y(ScanListener listener) {
+    public void scan(ScanListener listener) {
         if (scanCallback != null) {
-            o().getBluetoothLeScanner().stopScan(scanCallback);
+            getBluetoothAdapter().getBluetoothLeScanner().stopScan(scanCallback);
             handler.removeCallbacks(scanEnd);
         }
         scanListener = listener;
@@ -81,16 +81,16 @@ public final class qu {
                 listener.onScanning(new BleDevice(result.getDevice(), result.getRssi(), record, result.getTimestampNanos()));
             }
         };
-        o().getBluetoothLeScanner().startScan(scanCallback);
+        getBluetoothAdapter().getBluetoothLeScanner().startScan(scanCallback);
         handler.postDelayed(scanEnd, scanTimeout);
     }
 
-    public void a() {
+    public void cancelScan() {
         if (scanCallback == null) {
             return;
         }
         handler.removeCallbacks(scanEnd);
-        o().getBluetoothLeScanner().stopScan(scanCallback);
+        getBluetoothAdapter().getBluetoothLeScanner().stopScan(scanCallback);
         scanCallback = null;
         scanListener.onScanFinished();
     }
@@ -101,14 +101,14 @@ public final class qu {
         return gatt;
     }
 
-    public void h() {
+    public void disconnectAllDevice() {
         for (BluetoothGatt gatt : new ArrayList<>(gatts.values())) {
             ended.add(gatt);
             gatt.disconnect();
         }
     }
 
-    public void i(BleDevice device) {
+    public void disconnect(BleDevice device) {
         BluetoothGatt gatt = gatts.remove(device.getMac());
         if (gatt != null) {
             ended.add(gatt);
@@ -117,40 +117,40 @@ public final class qu {
     }
 
     /** Disconnects and closes every connection and forgets them. */
-    public void k() {
-        h();
+    public void destroy() {
+        disconnectAllDevice();
         for (BluetoothGatt gatt : gatts.values()) {
             gatt.close();
         }
         gatts.clear();
     }
 
-    /** Whether this connection was ended through h, i or k. */
+    /** Whether this connection was ended through disconnectAllDevice, disconnect or destroy. */
     public boolean isActiveDisconnect(BluetoothGatt gatt) {
         return ended.contains(gatt);
     }
 
-    public BluetoothAdapter o() {
+    public BluetoothAdapter getBluetoothAdapter() {
         return manager.getAdapter();
     }
 
-    public BluetoothManager s() {
+    public BluetoothManager getBluetoothManager() {
         return manager;
     }
 
-    public boolean I() {
-        return o() != null && o().isEnabled();
+    public boolean isBlueEnable() {
+        return getBluetoothAdapter() != null && getBluetoothAdapter().isEnabled();
     }
 
-    public boolean J(BleDevice device) {
-        return u(device) == BluetoothProfile.STATE_CONNECTED;
+    public boolean isConnected(BleDevice device) {
+        return getConnectState(device) == BluetoothProfile.STATE_CONNECTED;
     }
 
-    public boolean K(String mac) {
-        return manager.getConnectionState(o().getRemoteDevice(mac), BluetoothProfile.GATT) == BluetoothProfile.STATE_CONNECTED;
+    public boolean isConnected(String mac) {
+        return manager.getConnectionState(getBluetoothAdapter().getRemoteDevice(mac), BluetoothProfile.GATT) == BluetoothProfile.STATE_CONNECTED;
     }
 
-    public int u(BleDevice device) {
+    public int getConnectState(BleDevice device) {
         return manager.getConnectionState(device.getDevice(), BluetoothProfile.GATT);
     }
 }

@@ -1,24 +1,24 @@
 package unnamed;
 
 /** Stand-in for the BLE manager library's scan rule: how long a scan runs. */
-public final class bv {
+public final class BleScanRuleConfig {
     final long timeout;
 
-    bv(long timeout) {
+    BleScanRuleConfig(long timeout) {
         this.timeout = timeout;
     }
 
     /** The rule's builder. */
-    public static final class a_2 {
+    public static final class Builder {
         private long timeout = 10000;
 
-        public a_2 e(long timeout) {
+        public Builder setScanTimeOut(long timeout) {
             this.timeout = timeout;
             return this;
         }
 
-        public bv a() {
-            return new bv(timeout);
+        public BleScanRuleConfig build() {
+            return new BleScanRuleConfig(timeout);
         }
     }
 }
