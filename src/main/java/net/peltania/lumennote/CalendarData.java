@@ -43,17 +43,17 @@ public final class CalendarData {
      * Bit 1 keeps the current year, bit 2 the month and bit 4 the days. For example, mask 5
      * replaces only the month.
      */
-    public static CalendarData copy$default(CalendarData calendarData, String str, String str2, List list, int i, Object obj) {
-        if ((i & 1) != 0) {
-            str = calendarData.year;
+    public static CalendarData copy$default(CalendarData calendarData, String year, String month, List list, int mask, Object unused) {
+        if ((mask & 1) != 0) {
+            year = calendarData.year;
         }
-        if ((i & 2) != 0) {
-            str2 = calendarData.month;
+        if ((mask & 2) != 0) {
+            month = calendarData.month;
         }
-        if ((i & 4) != 0) {
+        if ((mask & 4) != 0) {
             list = calendarData.days;
         }
-        return calendarData.copy(str, str2, list);
+        return calendarData.copy(year, month, list);
     }
 
     @NotNull

@@ -13,7 +13,6 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.text.StringsKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -70,7 +69,7 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
     @Override
     @NotNull
     public RemoteViews getViewAt(int position) {
-        String str;
+        String title;
         try {
             RemoteViews rvItem = new RemoteViews(this.context.getPackageName(), R.layout.item_calendar_day);
             CalendarData currentData = this.calendarData;
@@ -120,17 +119,16 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
                         FileData file1 = day.getFiles().get(0);
                         file1.getTitle();
                         file1.getColor();
-                        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                         String hexColor1 = String.format("#%08X", Arrays.copyOf(new Object[]{Long.valueOf(file1.getColor())}, 1));
                         Intrinsics.checkNotNullExpressionValue(hexColor1, "format(...)");
                         rvItem.setViewVisibility(R.id.view_item_1, 0);
                         // A blank title is replaced by a fixed label.
                         if (StringsKt.isBlank(file1.getTitle())) {
-                            str = "录音文件";
+                            title = "录音文件";
                         } else {
-                            str = file1.getTitle();
+                            title = file1.getTitle();
                         }
-                        rvItem.setTextViewText(R.id.view_item_1, str);
+                        rvItem.setTextViewText(R.id.view_item_1, title);
                         rvItem.setInt(R.id.view_item_1, "setBackgroundColor", Color.parseColor("#F2F2F5"));
                         if (day.getFiles().size() > 1) {
                             FileData file2 = day.getFiles().get(1);
@@ -140,11 +138,11 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
                             Intrinsics.checkNotNullExpressionValue(hexColor2, "format(...)");
                             rvItem.setViewVisibility(R.id.view_item_2, 0);
                             if (!StringsKt.isBlank(file2.getTitle())) {
-                                str = file2.getTitle();
+                                title = file2.getTitle();
                             } else {
-                                str = "录音文件";
+                                title = "录音文件";
                             }
-                            rvItem.setTextViewText(R.id.view_item_2, str);
+                            rvItem.setTextViewText(R.id.view_item_2, title);
                             rvItem.setInt(R.id.view_item_2, "setBackgroundColor", Color.parseColor("#F2F2F5"));
                         }
                     }
@@ -165,9 +163,9 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
             rvItem.setViewVisibility(R.id.view_item_1, 8);
             rvItem.setViewVisibility(R.id.view_item_2, 8);
             return rvItem;
-        } catch (Exception e2) {
-            e2.getMessage();
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.getMessage();
+            e.printStackTrace();
             RemoteViews errorView = new RemoteViews(this.context.getPackageName(), R.layout.item_calendar_day);
             errorView.setTextViewText(R.id.tv_day, "!");
             errorView.setTextColor(R.id.tv_day, -65536);
@@ -242,7 +240,6 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
                 calendar.add(6, 1);
             }
             String yearText = String.valueOf(year);
-            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             // The month is zero-padded, so 3 becomes "03". Day text is not padded.
             String monthText = String.format("%02d", Arrays.copyOf(new Object[]{Integer.valueOf(month)}, 1));
             Intrinsics.checkNotNullExpressionValue(monthText, "format(...)");

@@ -14,7 +14,6 @@ import java.util.Calendar;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.SourceDebugExtension;
-import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.text.StringsKt;
 import org.jetbrains.annotations.NotNull;
 
@@ -161,7 +160,6 @@ public final class CalendarWidgetProvider extends AppWidgetProvider {
                                 firstFile.getColorArgb();
                                 int background;
                                 if (firstFile.getColorArgb() != 0L) {
-                                    StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                                     // The ARGB long becomes eight hex digits, e.g. 0xFF3366CC
                                     // gives "#FF3366CC". A value wider than 32 bits yields more
                                     // digits, and Color.parseColor throws on that. A value of 0
@@ -185,7 +183,6 @@ public final class CalendarWidgetProvider extends AppWidgetProvider {
                                     secondFile.getColorArgb();
                                     int background;
                                     if (secondFile.getColorArgb() != 0L) {
-                                        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                                         String hex = String.format("#%08X", Arrays.copyOf(new Object[]{Long.valueOf(secondFile.getColorArgb())}, 1));
                                         Intrinsics.checkNotNullExpressionValue(hex, "format(...)");
                                         background = Color.parseColor(hex);

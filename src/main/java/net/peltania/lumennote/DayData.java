@@ -43,26 +43,23 @@ public final class DayData {
      * Bits 1, 2, 4, 8 and 16 keep, in order, the current day, isInMonth, isToday, hasData and
      * files. Any other field comes from the arguments.
      */
-    public static DayData copy$default(DayData dayData, String str, boolean z, boolean z2, boolean z3, List<FileData> list, int i, Object obj) {
-        if ((i & 1) != 0) {
-            str = dayData.day;
+    public static DayData copy$default(DayData dayData, String day, boolean isInMonth, boolean isToday, boolean hasData, List<FileData> list, int mask, Object unused) {
+        if ((mask & 1) != 0) {
+            day = dayData.day;
         }
-        if ((i & 2) != 0) {
-            z = dayData.isInMonth;
+        if ((mask & 2) != 0) {
+            isInMonth = dayData.isInMonth;
         }
-        boolean z4 = z;
-        if ((i & 4) != 0) {
-            z2 = dayData.isToday;
+        if ((mask & 4) != 0) {
+            isToday = dayData.isToday;
         }
-        boolean z5 = z2;
-        if ((i & 8) != 0) {
-            z3 = dayData.hasData;
+        if ((mask & 8) != 0) {
+            hasData = dayData.hasData;
         }
-        boolean z6 = z3;
-        if ((i & 16) != 0) {
+        if ((mask & 16) != 0) {
             list = dayData.files;
         }
-        return dayData.copy(str, z4, z5, z6, list);
+        return dayData.copy(day, isInMonth, isToday, hasData, list);
     }
 
     @NotNull
@@ -184,12 +181,12 @@ public final class DayData {
                     files.add(companion.parse(fileObject));
                 }
             }
-            String string = obj.getString("day");
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            boolean z = obj.getBoolean("isCurrentMonth");
-            boolean optBoolean = obj.optBoolean("isToday", false);
-            boolean z2 = obj.getBoolean("hasData");
-            return new DayData(string, z, optBoolean, z2, files);
+            String day = obj.getString("day");
+            Intrinsics.checkNotNullExpressionValue(day, "getString(...)");
+            boolean isCurrentMonth = obj.getBoolean("isCurrentMonth");
+            boolean isToday = obj.optBoolean("isToday", false);
+            boolean hasData = obj.getBoolean("hasData");
+            return new DayData(day, isCurrentMonth, isToday, hasData, files);
         }
     }
 }

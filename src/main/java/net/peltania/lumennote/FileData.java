@@ -32,18 +32,18 @@ public final class FileData {
      * Bit 2 of the mask selects the default color. It must match the default in parse, or records
      * built with the default color would differ from parsed ones.
      */
-    public FileData(String title, long j, int i, DefaultConstructorMarker DefaultConstructorMarker) {
-        this(title, (i & 2) != 0 ? 4294111989L : j);
+    public FileData(String title, long color, int mask, DefaultConstructorMarker marker) {
+        this(title, (mask & 2) != 0 ? 4294111989L : color);
     }
 
-    public static FileData copy$default(FileData fileData, String str, long j, int i, Object obj) {
-        if ((i & 1) != 0) {
-            str = fileData.title;
+    public static FileData copy$default(FileData fileData, String title, long color, int mask, Object unused) {
+        if ((mask & 1) != 0) {
+            title = fileData.title;
         }
-        if ((i & 2) != 0) {
-            j = fileData.color;
+        if ((mask & 2) != 0) {
+            color = fileData.color;
         }
-        return fileData.copy(str, j);
+        return fileData.copy(title, color);
     }
 
     @NotNull
@@ -119,10 +119,10 @@ public final class FileData {
         @NotNull
         public final FileData parse(@NotNull JSONObject obj) throws JSONException {
             Intrinsics.checkNotNullParameter(obj, "obj");
-            String string = obj.getString("title");
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+            String title = obj.getString("title");
+            Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
             // A missing "color" gets the same default as the constructor with the default bit set.
-            return new FileData(string, obj.optLong("color", 4294111989L));
+            return new FileData(title, obj.optLong("color", 4294111989L));
         }
     }
 }

@@ -14,7 +14,6 @@ import java.util.Calendar;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.SourceDebugExtension;
-import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.text.StringsKt;
 import org.jetbrains.annotations.NotNull;
 
@@ -157,7 +156,6 @@ public final class ScheduleCalendarWidgetProvider extends AppWidgetProvider {
                                 firstItem.getColorValue();
                                 int background;
                                 if (firstItem.getColorValue() != 0L) {
-                                    StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                                     // The ARGB long prints as eight hex digits, e.g. 0xFF00AA55
                                     // gives "#FF00AA55". A value beyond 32 bits gives more digits,
                                     // and Color.parseColor throws on that. Zero falls back to
@@ -178,7 +176,6 @@ public final class ScheduleCalendarWidgetProvider extends AppWidgetProvider {
                                     secondItem.getColorValue();
                                     int background;
                                     if (secondItem.getColorValue() != 0L) {
-                                        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                                         String hex = String.format("#%08X", Arrays.copyOf(new Object[]{Long.valueOf(secondItem.getColorValue())}, 1));
                                         Intrinsics.checkNotNullExpressionValue(hex, "format(...)");
                                         background = Color.parseColor(hex);
