@@ -541,7 +541,7 @@ public final class ShengyunRecorderPlugin
             String raw = (String) value;
             if ("true".equalsIgnoreCase(raw)) return 1;
             if ("false".equalsIgnoreCase(raw)) return 0;
-            try { return Integer.parseInt((String) value); }
+            try { return Integer.parseInt(raw); }
             catch (NumberFormatException ignored) { return -1; }
         }
         return -1;
