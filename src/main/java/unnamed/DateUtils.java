@@ -73,11 +73,11 @@ public class DateUtils {
 		if (dateString.length() < 4) {
 			return false;
 		}
-		int rst = Integer.parseInt(dateString.substring(0, 4));
-		if (rst % 400 == 0) {
+		int year = Integer.parseInt(dateString.substring(0, 4));
+		if (year % 400 == 0) {
 			return true;
 		} else {
-			if (rst % 4 == 0 && rst % 100 != 0) {
+			if (year % 4 == 0 && year % 100 != 0) {
 				return true;
 			} else {
 				return false;
@@ -898,13 +898,13 @@ public class DateUtils {
 			int minutes = ((int)duration)/60;
 			return minutes + "分";
 		}else if(duration >= 3600){
-			int minutes = ((int)duration)/3600;
-			minutes*=3600;
+			int hours = ((int)duration)/3600;
+			hours*=3600;
 			float minutesLast=duration;
-			minutesLast-=minutes;
-			minutes/=3600;
-			int seconds=(int)minutesLast/60;
-			return minutes+"小时" + seconds + "分钟";
+			minutesLast-=hours;
+			hours/=3600;
+			int min=(int)minutesLast/60;
+			return hours+"小时" + min + "分钟";
 		}else{
 			return "";
 		}

@@ -14,15 +14,15 @@ import org.reactivestreams.Subscriber;
 public final class DoOnNextObservable<T> extends AbstractOperator<T, T> {
     public final Consumer<? super T> onAfterNext;
 
-    public DoOnNextObservable(Publisher<T> source, Consumer<? super T> valueConsumer) {
+    public DoOnNextObservable(Publisher<T> source, Consumer<? super T> onAfterNext) {
         super(source);
-        this.onAfterNext=valueConsumer;
+        this.onAfterNext=onAfterNext;
     }
     public static final class DoOnNextSubscriber<T> extends BasicFuseableSubscriber<T, T> {
         public final Consumer<? super T> onAfterNext;
-        public DoOnNextSubscriber(Subscriber<? super T> actual, Consumer<? super T> onNext) {
+        public DoOnNextSubscriber(Subscriber<? super T> actual, Consumer<? super T> onAfterNext) {
             super(actual);
-            this.onAfterNext = onNext;
+            this.onAfterNext = onAfterNext;
         }
         @Override
         public int requestFusion(int requestedMode) {
@@ -89,14 +89,14 @@ public final class DoOnNextObservable<T> extends AbstractOperator<T, T> {
          */
         @Override
         public boolean tryOnNext(T t) {
-            boolean e=downstream.tryOnNext(t);
+            boolean accepted=downstream.tryOnNext(t);
             try {
                 var onAfterNext=this.onAfterNext;
                 onAfterNext.accept(t);
-            } catch (Throwable e2) {
-                fail(e2);
+            } catch (Throwable e) {
+                fail(e);
             }
-            return e;
+            return accepted;
         }
         @Override
         public void onNext(T t) {

@@ -23,13 +23,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class FlowableUsing<T, D> extends Flowable<T> {
 
-    public final Supplier<? extends D> resource;
-    public final Function<? super D, ? extends Publisher<? extends T>> source;
+    public final Supplier<? extends D> resourceSupplier;
+    public final Function<? super D, ? extends Publisher<? extends T>> sourceSupplier;
     public final Consumer<? super D> disposer;
     public final boolean eager;
     public FlowableUsing(Supplier<? extends D> resourceSupplier, Function<? super D, ? extends Publisher<? extends T>> sourceSupplier, Consumer<? super D> resourceDisposer, boolean eager) {
-        this.resource = resourceSupplier;
-        this.source = sourceSupplier;
+        this.resourceSupplier = resourceSupplier;
+        this.sourceSupplier = sourceSupplier;
         this.disposer = resourceDisposer;
         this.eager = eager;
     }
@@ -38,7 +38,7 @@ public final class FlowableUsing<T, D> extends Flowable<T> {
         D res;
 
         try {
-            res = resource.get();
+            res = resourceSupplier.get();
         } catch (Throwable ex) {
             Exceptions.throwIfFatal(ex);
             EmptySubscription.error(ex, s);
@@ -47,7 +47,7 @@ public final class FlowableUsing<T, D> extends Flowable<T> {
         Publisher<? extends T> p;
 
         try {
-            p = Objects.requireNonNull(source.apply(res), "The sourceSupplier returned a null Publisher");
+            p = Objects.requireNonNull(sourceSupplier.apply(res), "The sourceSupplier returned a null Publisher");
         } catch (Throwable ex) {
             Exceptions.throwIfFatal(ex);
 

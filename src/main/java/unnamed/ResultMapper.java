@@ -14,9 +14,9 @@ public interface ResultMapper<T, R> extends ObservableConverter<T, R> {
     /**
      * 映射結果
      *
-     * @param obj 上游
+     * @param upstream 上游
      * @return R
      */
     @NonNull
-    R apply(@NonNull Observable<T> obj);
+    R apply(@NonNull Observable<T> upstream);
 }
