@@ -58,7 +58,7 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
     public RemoteViews getLoadingView() {
         RemoteViews loadingView = new RemoteViews(this.context.getPackageName(), R.layout.item_calendar_day);
         loadingView.setTextViewText(R.id.tv_day, "...");
-        loadingView.setTextColor(R.id.tv_day, -7829368);
+        loadingView.setTextColor(R.id.tv_day, Color.GRAY);
         return loadingView;
     }
 
@@ -168,7 +168,7 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
             e.printStackTrace();
             RemoteViews errorView = new RemoteViews(this.context.getPackageName(), R.layout.item_calendar_day);
             errorView.setTextViewText(R.id.tv_day, "!");
-            errorView.setTextColor(R.id.tv_day, -65536);
+            errorView.setTextColor(R.id.tv_day, Color.RED);
             errorView.setViewVisibility(R.id.view_item_1, 8);
             errorView.setViewVisibility(R.id.view_item_2, 8);
             return errorView;

@@ -74,7 +74,7 @@ public final class CalendarWidgetProvider extends AppWidgetProvider {
                     }
                 }
                 // Weekday of the first of the shown month, Sunday (1) when it cannot be parsed
-                int firstDayOfWeek = 1;
+                int monthStartWeekday = 1;
                 try {
                     Calendar monthStart = Calendar.getInstance();
                     // A non-numeric year or month label throws here and leaves the default of 1 in
@@ -89,13 +89,13 @@ public final class CalendarWidgetProvider extends AppWidgetProvider {
                     if (weekDay == 1) {
                         weekDay = 1;
                     }
-                    firstDayOfWeek = weekDay;
+                    monthStartWeekday = weekDay;
                 } catch (Exception unused) {
                 }
                 // Rows needed is the ceiling of (leading blanks + days in month) / 7. A 31-day
                 // month starting on Wednesday (4) gives (3 + 31 + 6) / 7 = 5 rows, and a 28-day
                 // month starting on Sunday gives 34 / 7 = 4.
-                int rowCount = (firstDayOfWeek - 1 + currentMonthDays.size() + 6) / 7;
+                int rowCount = (monthStartWeekday - 1 + currentMonthDays.size() + 6) / 7;
                 for (int row = 0; row < 6; row++) {
                     // getIdentifier returns 0 when the layout has no view of that name, so absent
                     // rows are skipped. Visibility 0 is VISIBLE and 8 is GONE.

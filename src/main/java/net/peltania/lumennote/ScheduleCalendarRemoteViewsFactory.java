@@ -103,9 +103,9 @@ public final class ScheduleCalendarRemoteViewsFactory implements RemoteViewsServ
         rv.setTextViewText(R.id.tv_day, dayText);
         int dayColor;
         if (day.isInCurrentMonth()) {
-            // -16777216 is 0xFF000000, opaque black, for days of the shown month. Days spilling in
-            // from the previous or next month use the semi-transparent black instead.
-            dayColor = -16777216;
+            // Opaque black for days of the shown month. Days spilling in from the previous or next
+            // month use the semi-transparent black instead.
+            dayColor = Color.BLACK;
         } else {
             dayColor = Color.parseColor("#66000000");
         }

@@ -70,7 +70,7 @@ public final class ScheduleCalendarWidgetProvider extends AppWidgetProvider {
                     }
                 }
                 // Weekday of the first of the shown month, Sunday (1) when it cannot be parsed
-                int firstDayOfWeek = 1;
+                int monthStartWeekday = 1;
                 try {
                     Calendar monthStart = Calendar.getInstance();
                     // Non-numeric year or month text throws and leaves the default of 1.
@@ -84,12 +84,12 @@ public final class ScheduleCalendarWidgetProvider extends AppWidgetProvider {
                     if (weekDay == 1) {
                         weekDay = 1;
                     }
-                    firstDayOfWeek = weekDay;
+                    monthStartWeekday = weekDay;
                 } catch (Exception unused) {
                 }
                 // Ceiling of (leading blanks + days in month) / 7. Example: 30 days starting on
                 // Saturday (7) gives (6 + 30 + 6) / 7 = 6 rows.
-                int rowCount = (firstDayOfWeek - 1 + currentMonthDays.size() + 6) / 7;
+                int rowCount = (monthStartWeekday - 1 + currentMonthDays.size() + 6) / 7;
                 for (int row = 0; row < 6; row++) {
                     // A 0 id means the layout lacks that row, and it is skipped. Visibility 0 is
                     // VISIBLE, 8 is GONE.

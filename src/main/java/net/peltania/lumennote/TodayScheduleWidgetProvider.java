@@ -39,12 +39,12 @@ public final class TodayScheduleWidgetProvider extends AppWidgetProvider {
                 Intent serviceIntent = new Intent(context, TodayScheduleWidgetService.class);
                 serviceIntent.putExtra("appWidgetId", appWidgetId);
                 // Makes the intent unique per widget so each gets its own adapter
-                serviceIntent.setData(Uri.parse(serviceIntent.toUri(1)));
+                serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
                 views.setRemoteAdapter(R.id.schedule_list, serviceIntent);
                 Intent templateIntent = new Intent(context, MainActivity.class);
                 templateIntent.setAction("android.intent.action.VIEW");
                 templateIntent.putExtra("open_page", "calendar");
-                PendingIntent pendingTemplate = PendingIntent.getActivity(context, 0, templateIntent, 201326592);
+                PendingIntent pendingTemplate = PendingIntent.getActivity(context, 0, templateIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 views.setPendingIntentTemplate(R.id.schedule_list, pendingTemplate);
             } else {
                 views.setViewVisibility(R.id.schedule_list, 8);
@@ -57,7 +57,7 @@ public final class TodayScheduleWidgetProvider extends AppWidgetProvider {
             clickIntent.putExtra("open_page", "calendar");
             // This uses the same request code as the list template, and an intent that is equal to
             // it because extras are not compared. Both therefore resolve to one PendingIntent.
-            PendingIntent clickPendingIntent = PendingIntent.getActivity(context, 0, clickIntent, 201326592);
+            PendingIntent clickPendingIntent = PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.widget_container, clickPendingIntent);
             appWidgetManager.updateAppWidget(appWidgetId, views);
             if (hasSchedules) {
