@@ -61,7 +61,6 @@ import unnamed.EventFactory;
 import unnamed.EventType;
 import unnamed.FileNameResponse;
 import unnamed.GainResponse;
-import unnamed.GattServices;
 import unnamed.ListItem;
 import unnamed.ListenerEvent;
 import unnamed.Logger;
@@ -210,11 +209,11 @@ public class WindBluetoothService extends Service implements DataSource.DataList
                 sendQueue.addLast(CommandFactory.getFileList().toBytes());
                 break;
             case DELETEFILE:
-                byte[] deleteName = CommandFactory.deleteFile(busEvent.getData()).toBytes();
+                byte[] deleteCommand = CommandFactory.deleteFile(busEvent.getData()).toBytes();
                 // The mask is applied in place to the fully encoded command, so it has to run
                 // after toBytes. Commands sent through sendCommand or WRITE are queued unmasked.
-                ByteUtils.applyMask(deleteName);
-                sendQueue.addLast(deleteName);
+                ByteUtils.applyMask(deleteCommand);
+                sendQueue.addLast(deleteCommand);
                 break;
             case DELETEALLFILE:
                 sendQueue.addLast(CommandFactory.deleteAllFiles().toBytes());
@@ -415,10 +414,10 @@ public class WindBluetoothService extends Service implements DataSource.DataList
                 sendQueue.addLast(CommandFactory.getGain().toBytes());
                 break;
             case SETDEVICEGAIN:
-                byte[] isStart = busEvent.getData();
+                byte[] gainData = busEvent.getData();
                 // Only the first byte of the event data is used. Null or empty data throws out of
                 // this handler.
-                sendQueue.addLast(CommandFactory.setGain(isStart[0]).toBytes());
+                sendQueue.addLast(CommandFactory.setGain(gainData[0]).toBytes());
                 break;
             default:
                 break;
@@ -544,7 +543,7 @@ public class WindBluetoothService extends Service implements DataSource.DataList
                 // writeCharacteristic is set, queued writes are silently dropped.
                 deviceState.connected = true;
                 connection = bluetoothConnector;
-                bluetoothConnector.discoverServices().subscribe((Consumer<GattServices>) gattServices -> {
+                bluetoothConnector.discoverServices().subscribe(gattServices -> {
                     // Only the first service with the matching UUID is examined, and the loop
                     // stops after it. A characteristic is tested against all three roles
                     // independently.
@@ -693,7 +692,7 @@ public class WindBluetoothService extends Service implements DataSource.DataList
                 Set<BluetoothDevice> devices;
                 // On API 31 and later, reading bonded devices needs the BLUETOOTH_CONNECT runtime
                 // permission.
-                if (Build.VERSION.SDK_INT > 30)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R)
                 {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
                     {
@@ -709,9 +708,9 @@ public class WindBluetoothService extends Service implements DataSource.DataList
                 Logger.debug("devices:" + devices.size());
                 for (BluetoothDevice device : devices)
                 {
-                    @SuppressLint("MissingPermission") Method method1 = BluetoothDevice.class.getDeclaredMethod("isConnected", new Class<?>[]{});
+                    @SuppressLint("MissingPermission") Method isConnectedMethod = BluetoothDevice.class.getDeclaredMethod("isConnected", new Class<?>[]{});
                     method.setAccessible(true);
-                    boolean isConnect = (boolean)method1.invoke(device, new Object[]{});
+                    boolean isConnect = (boolean)isConnectedMethod.invoke(device, new Object[]{});
                     // The first connected bonded device ends the search with true whatever its
                     // name. The "pnote" check only decides whether state is filled in and a scan
                     // started.
@@ -895,23 +894,23 @@ public class WindBluetoothService extends Service implements DataSource.DataList
             Packet packet = new Packet(reviedByte);
             switch (packet.getType())
             {
-                case 0:
+                case CommandFactory.TYPE_DEVICE:
                     // Codes in this group that are not listed are ignored.
                     switch (packet.getPayload()[0])
                     {
                         case 11: {
-                            VersionResponse responseFactory = new VersionResponse(reviedByte);
+                            VersionResponse versionResponse = new VersionResponse(reviedByte);
                             if (listener != null)
                             {
-                                listener.onDeviceDataEvent(EventFactory.versionEvent(responseFactory.getValue()));
+                                listener.onDeviceDataEvent(EventFactory.versionEvent(versionResponse.getValue()));
                             }
                             break;
                         }
                         case 2: {
-                            TimeRecordResponse responseFactory = new TimeRecordResponse(reviedByte);
+                            TimeRecordResponse capacityResponse = new TimeRecordResponse(reviedByte);
                             if (listener != null)
                             {
-                                listener.onDeviceDataEvent(EventFactory.capacityEvent(responseFactory.getValue(), responseFactory.getDetail()));
+                                listener.onDeviceDataEvent(EventFactory.capacityEvent(capacityResponse.getValue(), capacityResponse.getDetail()));
                             }
                             break;
                         }
@@ -954,7 +953,7 @@ public class WindBluetoothService extends Service implements DataSource.DataList
                         }
                     }
                     break;
-                case 1:
+                case CommandFactory.TYPE_RECORD:
                     switch (packet.getPayload()[0])
                     {
                         case 1:
@@ -981,7 +980,7 @@ public class WindBluetoothService extends Service implements DataSource.DataList
                             break;
                     }
                     break;
-                case 2:
+                case CommandFactory.TYPE_FILE:
                     switch (packet.getPayload()[0])
                     {
                         case 0x01:
@@ -1044,7 +1043,7 @@ public class WindBluetoothService extends Service implements DataSource.DataList
                             break;
                     }
                     break;
-                case 3:
+                case CommandFactory.TYPE_CONTROL:
                     byte status = packet.getPayload()[0];
                     switch (status)
                     {
@@ -1228,13 +1227,13 @@ public class WindBluetoothService extends Service implements DataSource.DataList
                     public void accept(ScanResultItem scanResultItem) throws Exception {
                         Logger.info("搜索到设备: " + scanResultItem.toString());
                         String macN = scanResultItem.getDevice().getMacAddress();
-                        boolean isAdd = false;
+                        boolean alreadyAdded = false;
                         for (int j = 0; j < scanResults.size(); j++)
                         {
                             String macN1 = scanResults.get(j).getDevice().getMacAddress();
                             if (macN1.equals(macN))
                             {
-                                isAdd = true;
+                                alreadyAdded = true;
                                 break;
                             }
                         }
@@ -1244,12 +1243,12 @@ public class WindBluetoothService extends Service implements DataSource.DataList
                         int rssi = 0;
                         if (datab != null)
                         {
-                            rssi = datab[0] ^ 0x35;
+                            rssi = datab[0] ^ ByteUtils.MASK;
                         }
                         // Results are deduplicated by MAC address, so only the first sighting of a
                         // device is stored and reported. Later sightings with a different value
                         // are ignored until the scan restarts.
-                        if (!isAdd)
+                        if (!alreadyAdded)
                         {
                             scanResults.add(scanResultItem);
                             if (listener != null)
