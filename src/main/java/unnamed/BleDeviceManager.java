@@ -50,7 +50,7 @@ public class BleDeviceManager {
      */
     public DeviceConnection fallbackConnection;
 
-    public final ArrayList<PelbeDexBleDevice> connectedDevices = new ArrayList<>();
+    public final ArrayList<PelbeDexBleDevice> scannedDevices = new ArrayList<>();
 
     public static String getVersion() {
         return "1.0.8";
@@ -151,18 +151,18 @@ public class BleDeviceManager {
         conn.requestConnectionPriority();
     }
 
-    public void configure(PelbeDexBleDevice bleDevice, int mto, int connectionPriority) {
-        setParams(bleDevice, mto, connectionPriority, 1);
+    public void configure(PelbeDexBleDevice bleDevice, int mtu, int connectionPriority) {
+        setParams(bleDevice, mtu, connectionPriority, 1);
     }
 
-    public void setParams(PelbeDexBleDevice bleDevice, int interval, int latency, int timeout) {
+    public void setParams(PelbeDexBleDevice bleDevice, int mtu, int priority, int timeout) {
         DeviceConnection conn = connectionManager.getConnection(bleDevice);
 
         if (conn == null) {
             BleLog.e("This device not connect!");
             return;
         }
-        conn.setParams(interval, latency, timeout);
+        conn.setParams(mtu, priority, timeout);
     }
 
     /**
@@ -202,7 +202,7 @@ public class BleDeviceManager {
         PelbeDexBleDevice device;
         // Matching is by key only. A device that is already cached is returned even if it would
         // not pass the current filter.
-        for (PelbeDexBleDevice known : manager.connectedDevices) {
+        for (PelbeDexBleDevice known : manager.scannedDevices) {
             if (known.getKey().equals(bleDevice.getKey())) {
                 device = known;
                 return device;
@@ -220,7 +220,7 @@ public class BleDeviceManager {
         ) {
             // Entries are added here and never removed anywhere in this class, so the list grows
             // with every new matching key.
-            manager.connectedDevices.add(parsed);
+            manager.scannedDevices.add(parsed);
             device = parsed;
         } else {
             device = null;
@@ -444,7 +444,7 @@ public class BleDeviceManager {
     }
 
     /**
-     * bleService must receive the application before l(false) is called. connectionManager is
+     * bleService must receive the application before enableLog(false) is called. connectionManager is
      * created last.
      */
     public void init(Application application) {

@@ -134,7 +134,7 @@ public class BleDeviceManagerTest {
         advertise(adapter.getRemoteDevice("00:11:22:33:44:88"), -50, record("Pen03", "601", "SN0001"));
         manager.startScanFiltered("SN0001", "Pen01", scanCallback);
         assertEquals(Arrays.asList("found Pen01" + MAC), events);
-        assertEquals(1, manager.connectedDevices.size());
+        assertEquals(1, manager.scannedDevices.size());
         idle(10000);
         assertEquals("scan end", events.get(1));
     }

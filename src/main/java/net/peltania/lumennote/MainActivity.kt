@@ -112,8 +112,6 @@ class MainActivity : FlutterActivity() {
                 // once. Putting a null string removes the key.
                 prefs.edit().putString(key, calendarData).apply()
 
-                val verify = prefs.getString(key, null)
-
                 // The explicit APPWIDGET_UPDATE broadcast carries every placed instance id, so the
                 // provider refreshes all of them. With none placed, the array is empty.
                 val intent = Intent(this, CalendarWidgetProvider::class.java)
@@ -136,8 +134,6 @@ class MainActivity : FlutterActivity() {
 
                 val prefs = getSharedPreferences("WidgetData", MODE_PRIVATE)
                 prefs.edit().putString(key, data).apply()
-
-                val verify = prefs.getString(key, null)
 
                 val intent = Intent(this, ScheduleCalendarWidgetProvider::class.java)
                 intent.action = "android.appwidget.action.APPWIDGET_UPDATE"

@@ -53,7 +53,7 @@ public class PelbeDexBleDevice extends BleDevice {
      * compared with the SN bytes and a mismatch returns null. Capability stays 0 when the record
      * is under 20 bytes, and battery stays 0 under 21.
      */
-    public static PelbeDexBleDevice createFromAdvertisement(BluetoothDevice device,String deviceName, String address, byte[] scanRecord) {
+    public static PelbeDexBleDevice createFromAdvertisement(BluetoothDevice device,String serialNumber, String localName, byte[] scanRecord) {
         BleDevice tempBleDevice = new BleDevice(device, -1, scanRecord,System.currentTimeMillis());
         // 校验scanRecord:广播数据存在且长度足够
         if (scanRecord == null || scanRecord.length < MIN_ADV_LENGTH) {
@@ -64,7 +64,7 @@ public class PelbeDexBleDevice extends BleDevice {
         // 提取广播包内嵌的设备SN（用于和传入的SN比对）
         String adSN = new String(Arrays.copyOfRange(scanRecord, 9, 15));
         // 提取状态标记位
-        byte devBattery = scanRecord[15];
+        byte statusFlags = scanRecord[15];
         int devCapability = 0;
         if (scanRecord.length >= 20) {
             for (int i = 16, shift = 24; i < 20; i++, shift -= 8) {
@@ -79,18 +79,18 @@ public class PelbeDexBleDevice extends BleDevice {
         }
 
         // 核心过滤：仅广播包SN与传入SN一致时，才返回有效设备
-        if (deviceName.equals(adSN)) {
+        if (serialNumber.equals(adSN)) {
 
             PelbeDexBleDevice dev = new PelbeDexBleDevice(tempBleDevice.getDevice(), tempBleDevice.getRssi(), tempBleDevice.getScanRecord(), tempBleDevice.getTimestamp());
             dev.modelCode = adModel;
             // deviceKind is fixed on this path instead of being read from the record. localName
-            // takes the address argument, which getKey then joins with the MAC.
+            // takes the caller's local name, which getKey then joins with the MAC.
             dev.deviceKind = 6;
-            dev.serialNumber = deviceName;
-            dev.statusFlags = devBattery;
+            dev.serialNumber = serialNumber;
+            dev.statusFlags = statusFlags;
             dev.capabilityFlags = devCapability;
             dev.battery = battery;
-            dev.localName = address;
+            dev.localName = localName;
             return dev;
         } else {
             return null;
